@@ -1,0 +1,14 @@
+package com.common.walker.modules.home
+
+/**
+ * Callback that re-requests step coins through the fragment when invoked.
+ */
+class RefreshStepCoinsAction2(private val refresh: RefreshStepInfoTask) : () -> Unit {
+    override operator fun invoke() {
+        requestStepCoins()
+    }
+
+    private fun requestStepCoins() {
+        refresh.fragment.getStepCoins()
+    }
+}
