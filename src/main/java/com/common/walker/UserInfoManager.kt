@@ -8,7 +8,7 @@ import com.common.walker.request.ResultData
 import com.common.walker.request.UserRequestHelper
 import com.google.gson.Gson
 import com.prinotec.cnframework.mmkv.HBMMKV
-import g.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 object UserInfoManager {
     const val TAG = "UserInfoManager"
@@ -17,9 +17,9 @@ object UserInfoManager {
     var userInfo: UserInfo? = null
         set(value) {
             // Every assignment, including null or an unchanged value, hands a new
-            // UserInfoChangedEvent to c_2.c().k.
+            // UserInfoChangedEvent to EventBus.getDefault().post.
             field = value
-            c_2.c().k(UserInfoChangedEvent())
+            EventBus.getDefault().post(UserInfoChangedEvent())
         }
     /**
      * An empty token means logged out. While it is empty, every read goes back to MMKV, so a token
@@ -48,14 +48,14 @@ object UserInfoManager {
     var stepToCoinsRate: Double = 10000.0
         set(value) {
             field = value
-            c_2.c().k(StepToCoinsRateChangedEvent())
+            EventBus.getDefault().post(StepToCoinsRateChangedEvent())
         }
 
     //用户金币总余额（按 rate 换算为金额，见 money）
     var coins: Int = 0
         set(value) {
             field = value
-            c_2.c().k(CoinsChangedEvent())
+            EventBus.getDefault().post(CoinsChangedEvent())
         }
 
     val money: String
@@ -74,10 +74,9 @@ object UserInfoManager {
      */
     var rate: Int = 0
 
-    val isLogin: Boolean
-        get() {
-            return token.isNotEmpty()
-        }
+    fun isLogin(): Boolean {
+        return token.isNotEmpty()
+    }
 
 
     fun updateUserInfo() {

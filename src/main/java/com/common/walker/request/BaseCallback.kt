@@ -2,9 +2,9 @@ package com.common.walker.request
 
 import android.util.Log
 
-import h.d
-import h.f_2
-import h.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import okhttp3.ResponseBody
 
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Turns each reply into ResultData. Any failure ends in onResponseFailed, including a throw from
  * onResponseSucceed.
  */
-abstract class BaseCallback : f_2<ResponseBody> {
+abstract class BaseCallback : Callback<ResponseBody> {
 
     @Throws(JSONException::class)
     abstract fun onResponseSucceed(resultData: ResultData)
@@ -24,10 +24,10 @@ abstract class BaseCallback : f_2<ResponseBody> {
     open fun onResponseFailed() {
     }
 
-    final override fun onResponse(call: d<ResponseBody>, response: t<ResponseBody>) {
-        val resultString = response.a()?.string()
+    final override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        val resultString = response.body()?.string()
         // A failed status, a missing body or an empty body all count as failure.
-        if (!response.d() || resultString == null || resultString.isEmpty()) {
+        if (!response.isSuccessful || resultString == null || resultString.isEmpty()) {
             onResponseFailed()
             return
         }
@@ -42,10 +42,9 @@ abstract class BaseCallback : f_2<ResponseBody> {
             } else {
                 val data = respondData.optString("data")
                 val decryptString = EncryptUtil.decrypt(data)
-                Log.d("HttpLogging", "${call.request().url()} decryptString:$decryptString")
-                // Any "{" selects JSONObject. Only text without one, such as "[1,2]", is read as
-                // JSONArray.
-                val resultData = if (decryptString.contains("{")) {
+                Log.d("HttpLogging", "${call.request().url} decryptString:$decryptString")
+                // Text that starts with "[" is read as a JSONArray, any other as a JSONObject.
+                val resultData = if (!decryptString.trimStart().startsWith("[")) {
                     ResultData(code, msg, JSONObject(decryptString))
                 } else {
                     ResultData(code, msg, JSONArray(decryptString))
@@ -57,7 +56,7 @@ abstract class BaseCallback : f_2<ResponseBody> {
         }
     }
 
-    final override fun onFailure(call: d<ResponseBody>, throwable: Throwable) {
+    final override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
         onResponseFailed()
     }
 }

@@ -1,6 +1,6 @@
 package com.common.walker.request
 
-import h.d
+import retrofit2.Call
 
 import okhttp3.ResponseBody
 
@@ -15,7 +15,7 @@ interface LoginRequest {
      * 获取短信验证码
      */
     @GET("/api/message/sendV2")
-    fun getVerifyCode(@Query("phone") phone: String): d<ResponseBody>
+    fun getVerifyCode(@Query("phone") phone: String): Call<ResponseBody>
 
     /**
      * 短信登录
@@ -24,14 +24,14 @@ interface LoginRequest {
     @FormUrlEncoded
     fun phoneLogin(@Field("phone") phone: String,
                 @Field("code") code: String,
-                @Field("code_sign") codeSign: String): d<ResponseBody>
+                @Field("code_sign") codeSign: String): Call<ResponseBody>
 
     /**
      * 短信绑定
      */
     @POST("/api/user/force-bound-phone")
     @FormUrlEncoded
-    fun forceBindPhone(@Field("phone") phone: String): d<ResponseBody>
+    fun forceBindPhone(@Field("phone") phone: String): Call<ResponseBody>
 
     /**
      * 绑定手机号
@@ -40,33 +40,33 @@ interface LoginRequest {
     @FormUrlEncoded
     fun phoneBind(@Field("phone") phone: String,
                   @Field("code") code: String,
-                  @Field("code_sign") codeSign: String): d<ResponseBody>
+                  @Field("code_sign") codeSign: String): Call<ResponseBody>
 
     /**
      * 微信登录
      */
     @POST("/api/auth/weixin")
     @FormUrlEncoded
-    fun weixinLogin(@Field("code") code: String): d<ResponseBody>
+    fun weixinLogin(@Field("code") code: String): Call<ResponseBody>
 
     /**
      * 绑定微信
      */
     @POST("/api/user/force-bound-weixin")
     @FormUrlEncoded
-    fun forceBindWeixin(@Field("weixin_id") code: String): d<ResponseBody>
+    fun forceBindWeixin(@Field("weixin_id") code: String): Call<ResponseBody>
 
     /**
      * 绑定微信
      */
     @POST("/api/user/bound-weixin")
     @FormUrlEncoded
-    fun weixinBind(@Field("code") code: String): d<ResponseBody>
+    fun weixinBind(@Field("code") code: String): Call<ResponseBody>
 
     /**
      * 获取登录状态
      */
     @POST("/api/check-login-status")
-    fun checkLoginStatus(): d<ResponseBody>
+    fun checkLoginStatus(): Call<ResponseBody>
 
 }

@@ -1,6 +1,6 @@
 package com.common.walker.request
 
-import h.d
+import retrofit2.Call
 
 import okhttp3.ResponseBody
 
@@ -14,7 +14,7 @@ interface LuckDrawRequest {
      * 获取抽奖信息(用户接口)
      */
     @GET("/api/task/prizeListByAuth")
-    fun getLuckDrawInfo(): d<ResponseBody>
+    fun getLuckDrawInfo(): Call<ResponseBody>
 
     /**
      * 领取抽奖
@@ -22,19 +22,19 @@ interface LuckDrawRequest {
      */
     @POST("/api/task/fetchPrizeByAuth")
     @FormUrlEncoded
-    fun getLuckDrawReward(@Field("placeholder") placeholder: String = ""): d<ResponseBody>
+    fun getLuckDrawReward(@Field("placeholder") placeholder: String = ""): Call<ResponseBody>
 
     /**
      * 获取抽奖获奖数据
      */
     @GET("/api/task/prizeLamp")
-    fun getLuckDrawWinnerInfo(): d<ResponseBody>
+    fun getLuckDrawWinnerInfo(): Call<ResponseBody>
 
     /**
      * 获取抽奖信息(游客接口)
      */
     @GET("/api/task/prizeList")
-    fun getVisitorLuckDrawInfo(): d<ResponseBody>
+    fun getVisitorLuckDrawInfo(): Call<ResponseBody>
 
     /**
      * 领取抽奖
@@ -42,12 +42,12 @@ interface LuckDrawRequest {
      */
     @POST("/api/task/fetchPrize")
     @FormUrlEncoded
-    fun getVisitorLuckDrawReward(@Field("placeholder") placeholder: String = ""): d<ResponseBody>
+    fun getVisitorLuckDrawReward(@Field("placeholder") placeholder: String = ""): Call<ResponseBody>
 
     /**
      * 获得一次抽奖机会
      */
     @POST("/api/task/prizeWatchVideo")
     @FormUrlEncoded
-    fun luckDrawWatchVideo(@Field("placeholder") placeholder: String = ""): d<ResponseBody>
+    fun luckDrawWatchVideo(@Field("placeholder") placeholder: String = ""): Call<ResponseBody>
 }

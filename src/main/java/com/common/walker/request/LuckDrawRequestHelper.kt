@@ -2,42 +2,42 @@ package com.common.walker.request
 
 import com.common.walker.UserInfoManager
 
-import h.f_2
+import retrofit2.Callback
 
 import okhttp3.ResponseBody
 
 object LuckDrawRequestHelper {
     @JvmField
-    val request: LuckDrawRequest = RequestManager.retrofit.b(LuckDrawRequest::class.java)
+    val request: LuckDrawRequest = RequestManager.retrofit.create(LuckDrawRequest::class.java)
 
     /**
      * Login state is read on every call, so logging in or out switches endpoints at once.
      */
-    fun getLuckDrawInfo(callback: f_2<ResponseBody>) {
+    fun getLuckDrawInfo(callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.getLuckDrawInfo().a(callback)
+            request.getLuckDrawInfo().enqueue(callback)
         } else {
-            request.getVisitorLuckDrawInfo().a(callback)
+            request.getVisitorLuckDrawInfo().enqueue(callback)
         }
     }
 
-    fun getLuckDrawReward(callback: f_2<ResponseBody>) {
+    fun getLuckDrawReward(callback: Callback<ResponseBody>) {
         if (UserInfoManager.isLogin()) {
-            request.getLuckDrawReward().a(callback)
+            request.getLuckDrawReward().enqueue(callback)
         } else {
-            request.getVisitorLuckDrawReward().a(callback)
+            request.getVisitorLuckDrawReward().enqueue(callback)
         }
     }
 
     /**
      * Winner info and the watch-video chance use one endpoint for everyone.
      */
-    fun getLuckDrawWinnerInfo(callback: f_2<ResponseBody>) {
-        request.getLuckDrawWinnerInfo().a(callback)
+    fun getLuckDrawWinnerInfo(callback: Callback<ResponseBody>) {
+        request.getLuckDrawWinnerInfo().enqueue(callback)
     }
 
-    fun luckDrawWatchVideo(callback: f_2<ResponseBody>) {
-        request.luckDrawWatchVideo().a(callback)
+    fun luckDrawWatchVideo(callback: Callback<ResponseBody>) {
+        request.luckDrawWatchVideo().enqueue(callback)
     }
 
 }

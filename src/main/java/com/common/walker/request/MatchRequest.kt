@@ -1,6 +1,6 @@
 package com.common.walker.request
 
-import h.d
+import retrofit2.Call
 
 import okhttp3.ResponseBody
 
@@ -18,36 +18,36 @@ interface MatchRequest {
      * 获取比赛信息
      */
     @GET("/api/user/challenge")
-    fun getMatchInfo(): d<ResponseBody>
+    fun getMatchInfo(): Call<ResponseBody>
 
     /**
      * 加入(退出）挑战赛
      */
     @POST("/api/user/signUpChallenge")
     @FormUrlEncoded
-    fun joinMatch(@Field("type")type: Int): d<ResponseBody>
+    fun joinMatch(@Field("type")type: Int): Call<ResponseBody>
 
     /**
      * 领取挑战赛赢取的金币
      */
     @POST("/api/user/fetchChallengeCoins")
     @FormUrlEncoded
-    fun fetchChallengeCoins(@Field("placeholder") placeholder: String = ""): d<ResponseBody>
+    fun fetchChallengeCoins(@Field("placeholder") placeholder: String = ""): Call<ResponseBody>
 
     /**
      * 获取游客模式挑战赛信息
      */
     @GET("/api/taskVisitor/challenge")
-    fun getVisitorMatchInfo(): d<ResponseBody>
+    fun getVisitorMatchInfo(): Call<ResponseBody>
 
     @GET("/api/user/challengeList")
-    fun getMatchRecordList(): d<ResponseBody>
+    fun getMatchRecordList(): Call<ResponseBody>
 
     /**
      * 上报步数
      */
     @FormUrlEncoded
     @POST("/api/user/reportSteps")
-    fun reportSteps(@Field("steps") steps: Int): d<ResponseBody>
+    fun reportSteps(@Field("steps") steps: Int): Call<ResponseBody>
 
 }

@@ -1,6 +1,6 @@
 package com.common.walker.request
 
-import h.d
+import retrofit2.Call
 
 import okhttp3.ResponseBody
 
@@ -17,6 +17,6 @@ interface PushRequest {
      */
     @POST("/api/reportPushToken")
     @FormUrlEncoded
-    fun reportPushToken(@Field("brandType")brandType: Int, @Field("pushToken") pushToken: String): d<ResponseBody>
+    fun reportPushToken(@Field("brandType")brandType: Int, @Field("pushToken") pushToken: String): Call<ResponseBody>
 
 }

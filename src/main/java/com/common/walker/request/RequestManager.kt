@@ -127,7 +127,7 @@ object RequestManager {
             }
             // Checked when the request is sent, so visitor requests carry no Authorization header.
             if (UserInfoManager.isLogin()) {
-                requestBuilder.addHeader("Authorization", UserInfoManager.getAuthorization()).build()
+                requestBuilder.addHeader("Authorization", UserInfoManager.authorization).build()
             }
             return chain.proceed(requestBuilder.build())
         }
@@ -182,7 +182,8 @@ object RequestManager {
             builder.addInterceptor(SignInterceptor())
             builder.addInterceptor(ThrottleInterceptor())
             return Retrofit.Builder()
-                    .baseUrl("https://api.example")
+                    // The system property "walker.baseUrl" points the app at another server.
+                    .baseUrl(System.getProperty("walker.baseUrl") ?: "https://api.example")
                     .client(builder.build())
                     .build()
                     .also { localRetrofit = it }
