@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the TuiYa ad SDK (com.lechuan.midunovel), an ad service that is not rebuilt here: only
+ * what the ad union and the app call. Loads answer with a filled ad on the main looper; a shown ad
+ * reports shown, then closed; the game ad answers with a data bean whose URL its open call takes.
+ */
+package com.lechuan.midunovel.nativead;
+
+import android.app.Activity;
+
+import standin.AdStandIn;
+
+public class Ad {
+    private AdCallBack callBack;
+
+    public Ad(String appId, String adId) {
+    }
+
+    public void init(Activity activity, Object adView, int type, AdCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void loadAd(Activity activity, boolean isInterstitial) {
+        AdStandIn.post(callBack::onReceiveAd);
+    }
+
+    public void show() {
+        AdStandIn.post(callBack::onActivityShow, callBack::onActivityClose);
+    }
+
+    public void destroy() {
+    }
+}

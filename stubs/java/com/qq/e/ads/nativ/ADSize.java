@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt here: only what
+ * the ad union calls. Loads answer with a filled ad on the main looper; a shown ad reports shown, then
+ * closed; express and banner ads render a plain placeholder with the word "广告".
+ */
+package com.qq.e.ads.nativ;
+
+public class ADSize {
+    public final int width;
+    public final int height;
+
+    public ADSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

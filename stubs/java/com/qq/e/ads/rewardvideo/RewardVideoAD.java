@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt here: only what
+ * the ad union calls. Loads answer with a filled ad on the main looper; a shown ad reports shown, then
+ * closed; express and banner ads render a plain placeholder with the word "广告".
+ */
+package com.qq.e.ads.rewardvideo;
+
+import android.app.Activity;
+import android.content.Context;
+
+import standin.AdStandIn;
+
+public class RewardVideoAD {
+    private final RewardVideoADListener listener;
+
+    public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        AdStandIn.post(listener::onADLoad);
+    }
+
+    public void showAD(Activity activity) {
+        AdStandIn.post(listener::onADShow, listener::onVideoComplete, listener::onReward, listener::onADClose);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), an ad service that is not rebuilt here: only what
+ * the ad union calls. Loads answer with a filled ad on the main looper; a shown ad reports shown, then
+ * closed; express and banner ads render a plain placeholder with the word "广告".
+ */
+package com.qq.e.ads.splash;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import standin.AdStandIn;
+
+public class SplashAD {
+    private final SplashADListener listener;
+
+    public SplashAD(Context context, String posId, SplashADListener listener) {
+        this.listener = listener;
+    }
+
+    public void fetchAdOnly() {
+        AdStandIn.post(() -> listener.onADLoaded(System.currentTimeMillis() + 30 * 60 * 1000L));
+    }
+
+    public void showAd(ViewGroup container) {
+        container.addView(AdStandIn.placeholder(container.getContext()));
+        AdStandIn.post(listener::onADExposure, listener::onADDismissed);
+    }
+}

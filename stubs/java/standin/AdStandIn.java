@@ -1,0 +1,36 @@
+/*
+ * Shared by the stand-ins of the four ad SDKs (GDT com.qq.e, ByteDance com.bytedance.sdk.openadsdk,
+ * OneWay mobi.oneway, TuiYa com.lechuan.midunovel), ad services that are not rebuilt here: the plain
+ * placeholder an ad shows, and the main-looper posts their callbacks arrive by.
+ */
+package standin;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public final class AdStandIn {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private AdStandIn() {
+    }
+
+    /** A grey box with the word "广告". */
+    public static TextView placeholder(Context context) {
+        TextView view = new TextView(context);
+        view.setText("广告");
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.DKGRAY);
+        view.setBackgroundColor(Color.LTGRAY);
+        view.setMinHeight((int) (48 * context.getResources().getDisplayMetrics().density));
+        return view;
+    }
+
+    /** Runs the steps one after another on the main looper, never inside the caller. */
+    public static void post(Runnable... steps) {
+        for (Runnable step : steps) MAIN.post(step);
+    }
+}
