@@ -33,7 +33,7 @@ object HBOneWayAdHelper {
         inited = true
     }
 
-    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<HBBaseAd>? {
+    fun <T : HBBaseAd> getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<T>? {
         // This vendor serves only reward video and express. Every other type gets null.
         return when (adPlacementType) {
             AdPlacementType.REWARD_VIDEO -> {
@@ -45,7 +45,7 @@ object HBOneWayAdHelper {
             else -> {
                 null
             }
-        }
+        } as HBBaseAdLoader<T>?
     }
 
     /**

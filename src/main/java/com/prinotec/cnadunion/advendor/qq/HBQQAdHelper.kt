@@ -37,7 +37,7 @@ object HBQQAdHelper {
     /**
      * The when covers every AdPlacementType. REWARD_VIDEO and VIDEO share the same loader.
      */
-    fun getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<HBBaseAd> {
+    fun <T : HBBaseAd> getAdLoader(adPlacementType: AdPlacementType, context: Context, adPlacement: String, adInfo: AdInfo): HBBaseAdLoader<T> {
         return when (adPlacementType) {
             AdPlacementType.SPLASH -> {
                 HBQQSplashAdLoader(context, adPlacement, adInfo)
@@ -54,7 +54,7 @@ object HBQQAdHelper {
             AdPlacementType.BANNER -> {
                 HBQQBannerAdLoader(context, adPlacement, adInfo)
             }
-        }
+        } as HBBaseAdLoader<T>
     }
 
     /**

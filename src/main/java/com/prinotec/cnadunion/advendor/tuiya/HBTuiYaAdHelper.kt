@@ -35,13 +35,13 @@ object HBTuiYaAdHelper {
         inited = true
     }
 
-    fun getAdLoader(
+    fun <T : HBBaseAd> getAdLoader(
         adPlacementType: AdPlacementType,
         context: Context,
         adPlacement: String,
         adInfo: AdInfo,
         isPreload: Boolean
-    ): HBBaseAdLoader<HBBaseAd>? {
+    ): HBBaseAdLoader<T>? {
         // Only splash and interstitial are served; every other type returns null.
         val adLoader  = when (adPlacementType) {
             AdPlacementType.SPLASH -> HBTuiYaSplashAdLoader(context, adPlacement, adInfo)
@@ -49,7 +49,7 @@ object HBTuiYaAdHelper {
             else -> null
         }
 
-        return adLoader as HBBaseAdLoader<HBBaseAd>?
+        return adLoader as HBBaseAdLoader<T>?
     }
 
 

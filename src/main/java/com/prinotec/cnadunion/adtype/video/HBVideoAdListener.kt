@@ -1,0 +1,11 @@
+package com.prinotec.cnadunion.adtype.video
+
+interface HBVideoAdListener {
+    fun onAdViewed()
+
+    fun onAdClicked()
+
+    fun onAdClose()
+
+    fun onVideoComplete()
+}
