@@ -71,7 +71,10 @@ final class AdConfigService {
                 "placements", placements);
     }
 
-    /** A placement whose vendors are tried in the given order: the first has the highest weight. */
+    /**
+     * A placement whose vendors are tried in the given order: the first has the highest weight. A
+     * vendor that showed an interstitial on the placement in the last 30 s is tried last.
+     */
     static Map<String, Object> placement(int type, String name, int... vendors) {
         List<Object> adInfos = new ArrayList<>();
         for (int i = 0; i < vendors.length; i++) {
@@ -79,7 +82,7 @@ final class AdConfigService {
             // A TuiYa splash slot is a number.
             String adId = vendor == TUIYA && type == SPLASH ? "1001" : VENDOR_NAMES[vendor] + "_" + name;
             adInfos.add(BackendServer.json("adId", adId, "adVendorType", vendor, "adVendorTypeName", VENDOR_NAMES[vendor],
-                    "adRequestInterval", 0, "adExpireTime", 1800, "adSortWeight", vendors.length - i));
+                    "adRequestInterval", type == INTERSTITIAL ? 30 : 0, "adExpireTime", 1800, "adSortWeight", vendors.length - i));
         }
         return BackendServer.json("adPlacementType", type, "adPlacement", name, "adInfos", adInfos);
     }
