@@ -1,7 +1,10 @@
 /*
  * Shared by the stand-ins of the four ad SDKs (GDT com.qq.e, ByteDance com.bytedance.sdk.openadsdk,
- * OneWay mobi.oneway, TuiYa com.lechuan.midunovel), ad services that are not rebuilt here: the plain
- * placeholder an ad shows, and the main-looper posts their callbacks arrive by.
+ * OneWay mobi.oneway, TuiYa com.lechuan.midunovel), ad services that are not rebuilt here. Each has only
+ * the classes and members the ad union and the app call. A load answers a filled ad, posted on the main
+ * looper; a shown ad reports shown, then closed (a reward video: video complete and reward verified
+ * first); express, banner and splash ads show this plain placeholder with the word "广告"; the TuiYa
+ * game ad answers a data bean whose URL its open call takes.
  */
 package standin;
 

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk), an ad service that is not rebuilt
- * here: only what the ad union calls. A load answers with a filled full-screen video on the main
- * looper; a shown video reports shown, video complete, then closed.
- */
+/* Stand-in for the ByteDance ad SDK (com.bytedance.sdk.openadsdk): see standin.AdStandIn. */
 package com.bytedance.sdk.openadsdk;
 
 public interface TTAdNative {

@@ -1,8 +1,4 @@
-/*
- * Stand-in for the TuiYa ad SDK (com.lechuan.midunovel), an ad service that is not rebuilt here: only
- * what the ad union and the app call. Loads answer with a filled ad on the main looper; a shown ad
- * reports shown, then closed; the game ad answers with a data bean whose URL its open call takes.
- */
+/* Stand-in for the TuiYa ad SDK (com.lechuan.midunovel): see standin.AdStandIn. */
 package com.lechuan.midunovel.view;
 
 import android.content.Context;
