@@ -18,4 +18,20 @@ open class HBAlertDialog(context: Context) : Dialog(context) {
         super.onCreate(savedInstanceState)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
+
+    private var antiLeakOnDismissListener: (() -> Unit)? = null
+
+    /**
+     * Runs the listener when the dialog goes away. It is kept in a field, not in the Message that
+     * setOnDismissListener leaves with the window's handler, so no Message outlives the dialog
+     * holding it.
+     */
+    fun setAntiLeakOnDismissListener(listener: () -> Unit) {
+        antiLeakOnDismissListener = listener
+    }
+
+    override fun onStop() {
+        super.onStop()
+        antiLeakOnDismissListener?.invoke()
+    }
 }

@@ -30,7 +30,7 @@ class CheckInAdapter(val data: List<CheckInfo>) : RecyclerView.Adapter<CheckInAd
     var currentCheckDay: Int = 0
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val desc = itemView.findViewById<TextView>(com.ruichengtaihe.walker.R.id.descTextView)
+        val desc = itemView.findViewById<TextView>(R.id.descTextView)
         val icon = itemView.findViewById<TextView>(R.id.icon)
         val bubble = itemView.findViewById<TextView>(R.id.bubble)
     }

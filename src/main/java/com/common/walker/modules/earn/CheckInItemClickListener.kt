@@ -23,7 +23,7 @@ class CheckInItemClickListener(private val fragment: EarnFragment) : OnItemClick
             // allows doubling and the reward placement is enabled.
             if (info.doubleCoinsEnable && HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
                 fragment.mainActivity.loadRewardVideoAd({
-                    fragment.mainActivity.getCoins(TaskType.CHECK_IN, TaskId.CHECK_IN, isDouble = true, day = info.day) {
+                    fragment.mainActivity.getCoins(TaskType.CHECK_IN, TaskId.CHECK_IN, isDoubleCoinsRequest = true, day = info.day) {
                         fragment.requestCheckInfo()
                     }
                 }, TaskId.CHECK_IN)

@@ -46,8 +46,7 @@ import com.prinotec.cnframework.analytics.HBAnalytics
 import com.prinotec.cnframework.utils.HBDisplayUtil
 import com.ruichengtaihe.walker.wxapi.WXManager
 
-import g.a.a.c_2
-
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
@@ -113,13 +112,13 @@ class EarnFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        c_2.c().o(this)
+        EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_earn, container, false)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        c_2.c().q(this)
+        EventBus.getDefault().unregister(this)
         // Releases the bottom ad that was stored in onSucceed, if one was shown.
         expressAd?.release()
     }
@@ -370,7 +369,7 @@ class EarnFragment : Fragment() {
                 checkedDays = data.optInt("sign_days", 0)
                 requireView().findViewById<TextView>(R.id.checkInDays)?.text = checkedDays.toString()
                 currentCheckDay = data.optInt("current_day", 1)
-                checkAdapter.setCurrentCheckDay(currentCheckDay)
+                checkAdapter.currentCheckDay = currentCheckDay
                 checkAdapter.cancelAnimation()
                 checkAdapter.notifyDataSetChanged()
                 // A response that arrives while the fragment is hidden or paused does not start a
@@ -491,7 +490,7 @@ class EarnFragment : Fragment() {
                 alert.setOwnerActivity(mainActivity)
                 alert.setDoubleCoinButtonClickedListener {
                     mainActivity.loadRewardVideoAd({
-                        mainActivity.getCoins(TaskType.CHECK_IN, TaskId.CHECK_IN, isDouble = true, day = info.day) {
+                        mainActivity.getCoins(TaskType.CHECK_IN, TaskId.CHECK_IN, isDoubleCoinsRequest = true, day = info.day) {
                             requestCheckInfo()
                         }
                     }, TaskId.CHECK_IN)

@@ -17,7 +17,7 @@ import com.common.walker.common.OnItemClickListener
 import com.common.walker.common.RefreshTaskEvent
 import com.prinotec.cnframework.HBApplication
 
-import g.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Each bound button gets its state from its task. One shared animator pulses every claimable
@@ -133,7 +133,7 @@ class TaskAdapter(val data: MutableList<Task>) : RecyclerView.Adapter<TaskAdapte
                             override fun onFinish() {
                                 // When the countdown ends it posts a RefreshTaskEvent and does not
                                 // change the button text itself.
-                                c_2.c().k(RefreshTaskEvent())
+                                EventBus.getDefault().post(RefreshTaskEvent())
                             }
                         }
                         countDown.start()

@@ -253,7 +253,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                         requireView().findViewById<ConstraintLayout>(R.id.startLuckDrawButtonLayout)?.setBackgroundResource(R.drawable.bg_start_luck_draw)
                         startLuckDrawButtonAnim()
                     } else {
-                        if (!HBAdConfigManager.getAdEnable()) {
+                        if (!HBAdConfigManager.adEnable) {
                             // 广告关闭状态,明天再来
                             requireView().findViewById<Group>(R.id.countDownGroup)?.visibility = View.GONE
                             requireView().findViewById<Group>(R.id.watchVideoGroup)?.visibility = View.GONE
@@ -558,7 +558,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                             val jsonObject = resultData.data as JSONObject
                             when (jsonObject.optInt("type")) {
                                 LUCK_DRAW_TYPE_COINS -> {
-                                    UserInfoManager.setCoins(jsonObject.optInt("coins", 0))
+                                    UserInfoManager.coins = jsonObject.optInt("coins", 0)
                                     this@LuckDrawFragment.incCoins = jsonObject.optInt("incrCoins", 0)
                                     // The stop cell is set only after 1 s, so the wheel spins at
                                     // least about ten steps. The server position is 1-based:
@@ -587,7 +587,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                     }
                 })
             } else {
-                if (!HBAdConfigManager.getAdEnable()) {
+                if (!HBAdConfigManager.adEnable) {
                     // 广告关闭状态,明天再来
                     Toast.makeText(activity, "明天再来抽奖吧~", Toast.LENGTH_LONG).show()
                 } else {

@@ -37,13 +37,9 @@ import com.common.walker.request.WithdrawRequestHelper
 import com.prinotec.cnframework.utils.HBHandler
 import com.ruichengtaihe.walker.wxapi.WXManager
 
-import e.c0.m
-import e.c0.n
-import e.r.r
-import e.x.b
+import kotlin.math.roundToInt
 
-import g.a.a.c_2
-
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -187,7 +183,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                             withdrawData.add(
                                 WithdrawData(
                                     name,
-                                    b.a(name.toFloat() * UserInfoManager.rate).toString(),
+                                    (name.toFloat() * UserInfoManager.rate).roundToInt().toString(),
                                     isOnce == 1,
                                     isCanCash == 1,
                                     false
@@ -229,7 +225,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                                     }
                                 }
                             })
-                            setText(r.x(noticeList))
+                            setText(noticeList.first())
                         }
                         // Animations are attached only after the first setText, so the first
                         // notice appears without sliding in.
@@ -275,9 +271,9 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
         changeWithdrawButtonStatues(false)
 
         RequestManager.retrofit
-            .b(WithdrawRequest::class.java)
+            .create(WithdrawRequest::class.java)
             .withdraw(withdrawData.money)
-            .a(object : BaseCallback() {
+            .enqueue(object : BaseCallback() {
                 override fun onResponseSucceed(resultData: ResultData) {
                     // Only codes 0 and 8008 reload the tier list and coin totals. All other codes
                     // leave the screen data unchanged.
@@ -285,7 +281,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                         0 -> {
                             showAlert("提现成功，请注意查收微信到账情况", "好的")
                             requestWithdrawInfo()
-                            c_2.c().k(RefreshTaskEvent())
+                            EventBus.getDefault().post(RefreshTaskEvent())
                         }
                         8001 -> {
                             showAlert("账户不存在或已被封禁", "好的")
@@ -399,17 +395,17 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
 
                 // Checks run in this order: coins, login, WeChat binding, phone binding, then the
                 // tier's own enable flag. A null result counts as 0 coins needed.
-                if ((m.f(withdrawData[selectedPosition].coins) ?: 0) > UserInfoManager.coins) {
+                if ((withdrawData[selectedPosition].coins.toIntOrNull() ?: 0) > UserInfoManager.coins) {
                     showAlert("金币数还不够哦，继续加油吧~", "好的")
-                } else if (!UserInfoManager.isLogin) {
+                } else if (!UserInfoManager.isLogin()) {
                     showAlert("需要登录后才能提现哦~", "去登录", "取消", {
                         startActivity(SingleTopIntent(this@WithdrawActivity, LoginPathChooseActivity::class.java))
                     })
-                } else if (UserInfoManager.userInfo?.weixinId?.let { n.m(it) } == true) {
+                } else if (UserInfoManager.userInfo?.weixinId?.let { it.isBlank() } == true) {
                     showAlert("为了您的资金安全，提现需要绑定微信", "立即绑定", "取消", {
                         WXManager.tryToBind(this@WithdrawActivity)
                     })
-                } else if (UserInfoManager.userInfo?.phone?.let { n.m(it) } == true) {
+                } else if (UserInfoManager.userInfo?.phone?.let { it.isBlank() } == true) {
                     showAlert("为了您的资金安全，提现需要绑定手机号", "立即绑定", "取消", {
                         startActivity(SingleTopIntent(this@WithdrawActivity, PhoneNumOperationActivity::class.java).apply {
                             putExtra("EXTRA_BIND_PHONE_NUM", true)

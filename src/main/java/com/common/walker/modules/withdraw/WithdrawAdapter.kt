@@ -23,7 +23,7 @@ class WithdrawAdapter(val data:List<WithdrawData>,
         val contentView: View = itemView.findViewById<View>(R.id.contentView)
         val newerOnlyLabel: TextView = itemView.findViewById<TextView>(R.id.newerOnlyLabel)
         val coins: TextView = itemView.findViewById<TextView>(R.id.coins)
-        val money: TextView = itemView.findViewById<TextView>(com.ruichengtaihe.walker.R.id.currentMoneyTextView)
+        val money: TextView = itemView.findViewById<TextView>(R.id.currentMoneyTextView)
         val moneyDesc: TextView = itemView.findViewById<TextView>(R.id.currentMoneyDesc)
     }
 

@@ -44,7 +44,7 @@ class WithdrawRecordActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = WithdrawRecordAdapter(withdrawData)
 
         val withdrawRequest = RequestManager.retrofit.create(WithdrawRequest::class.java)
-        withdrawRequest.withdrawHistory.enqueue(object : BaseCallback(){
+        withdrawRequest.getWithdrawHistory().enqueue(object : BaseCallback(){
             override fun onResponseSucceed(resultData: ResultData) {
                 val data = resultData.data
                 // Throws ClassCastException if the response data is not a JSON array.
