@@ -558,7 +558,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                             val jsonObject = resultData.data as JSONObject
                             when (jsonObject.optInt("type")) {
                                 LUCK_DRAW_TYPE_COINS -> {
-                                    UserInfoManager.setCoins(jsonObject.optInt("coins", 0))
+                                    UserInfoManager.coins = jsonObject.optInt("coins", 0)
                                     this@LuckDrawFragment.incCoins = jsonObject.optInt("incrCoins", 0)
                                     // The stop cell is set only after 1 s, so the wheel spins at
                                     // least about ten steps. The server position is 1-based:
