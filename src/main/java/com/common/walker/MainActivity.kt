@@ -217,7 +217,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         // TODO 未同意隐私政策且广告关闭时，展示用户协议和隐私政策
         if (!HBMMKV.getBoolean("MMKV_HAS_AGREED_POLICY", false) && !HBAdConfigManager.adEnable) {
             PolicyAlert(this).apply {
-                setAgreeListener {
+                agreeListener = {
                     tryToFetchRedPackage()
                 }
                 showDialog(this)
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             }
             addListener(
                 object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         findViewById<FrameLayout>(R.id.splashAdContainer).visibility = View.GONE
 
                         action?.invoke()
@@ -737,7 +737,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             }
 
             // TODO 已登录时传用户ID
-            if (UserInfoManager.isLogin) foxCustomerTm?.loadAd(Constants.tuiyaId, UserInfoManager.userInfo?.id.toString())
+            if (UserInfoManager.isLogin()) foxCustomerTm?.loadAd(Constants.tuiyaId, UserInfoManager.userInfo?.id.toString())
             // TODO 未登录时传设备 ID，拿不到 IMEI 时另行生成
             else {
                 DeviceIdUtil.getIMEI(this).let {

@@ -67,7 +67,7 @@ class WalkerApplication : HBApplication() {
     }
 
     private fun runOnMainProcess() {
-        HBAnalytics.init(Constants.youmengId, RequestManager.getChannelId(), false)
+        HBAnalytics.init(Constants.youmengId, RequestManager.channelId, false)
         if (HBMMKV.getBoolean(MMKV_APPLICATION_IS_FIRST_TIME_LAUNCH, true)) {
             // The flag is cleared before logging, so "launch" is logged once per MMKV store.
             HBMMKV.putBoolean(MMKV_APPLICATION_IS_FIRST_TIME_LAUNCH, false)

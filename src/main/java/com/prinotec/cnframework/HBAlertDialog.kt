@@ -18,4 +18,12 @@ open class HBAlertDialog(context: Context) : Dialog(context) {
         super.onCreate(savedInstanceState)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
+
+    /**
+     * Runs the listener once the dialog is dismissed, for releasing what the dialog started
+     * (animators, timers, ads).
+     */
+    fun setAntiLeakOnDismissListener(listener: () -> Unit) {
+        setOnDismissListener { listener() }
+    }
 }

@@ -40,7 +40,7 @@ class BreakthroughAdapter(val data: List<BreakthroughInfo>) : RecyclerView.Adapt
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon = itemView.findViewById<TextView>(R.id.icon)
         val bubble = itemView.findViewById<TextView>(R.id.bubble)
-        val desc: TextView = itemView.findViewById(com.ruichengtaihe.walker.R.id.descTextView)
+        val desc: TextView = itemView.findViewById(R.id.descTextView)
     }
 
     @SuppressLint("SetTextI18n")

@@ -13,14 +13,14 @@ class BreakthroughItemClick(private val setup: BreakthroughSetup) : OnItemClickL
         if (info.status != 1) {
             return
         }
-        // On a successful ad, coins are claimed and the list reloads once the ad closes; a failure
+        // On a successful ad, coins are claimed and the list reloads once they are granted; a failure
         // shows a retry toast.
         BreakthroughAdHelper.showAd(info, setup.fragment.activity,
                 {
                     setup.fragment.activity.getCoins(
-                        type = info.taskType.getTaskType(),
-                        id = info.taskId.getTaskId(),
-                        closeAdAction = {
+                        taskType = getTaskType(info.taskType),
+                        taskId = getTaskId(info.taskId),
+                        listener = {
                             setup.fragment.requestBreakthroughList()
                         }
                     )

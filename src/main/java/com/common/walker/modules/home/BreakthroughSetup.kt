@@ -12,7 +12,7 @@ class BreakthroughSetup(val fragment: HomeFragment) : Runnable {
         }
         // Width falls back to 0 when the RecyclerView is absent; it is set before the adapter is
         // attached.
-        fragment.breakthroughAdapter.setRecyclerViewWidth(fragment.view!!.findViewById<RecyclerView>(R.id.breakthroughRecyclerView)?.width?: 0)
+        fragment.breakthroughAdapter.recyclerViewWidth = fragment.view!!.findViewById<RecyclerView>(R.id.breakthroughRecyclerView)?.width?: 0
         fragment.view!!.findViewById<RecyclerView>(R.id.breakthroughRecyclerView)?.adapter = fragment.breakthroughAdapter
         fragment.breakthroughAdapter.setOnItemClickListener(BreakthroughItemClick(this))
     }

@@ -31,7 +31,7 @@ class CheckCallback(private val fragment: HomeFragment, private val checkInfo: C
             ownerActivity = fragment.activity
             // Doubling plays a reward video first. Only the video's success callback claims the
             // check-in coins again and refreshes.
-            doubleCoinButtonClickedListener = {
+            setDoubleCoinButtonClickedListener {
                 fragment.activity.loadRewardVideoAd({
                     fragment.activity.getCoins(
                         TaskType.CHECK_IN,
@@ -48,7 +48,7 @@ class CheckCallback(private val fragment: HomeFragment, private val checkInfo: C
             }
             // If this placement is disabled, closing the alert shows no interstitial.
             if (HBInterstitialAdManager.isAdPlacementEnable(Constants.adPlacementInterstitialCheckIn)) {
-                closeButtonClickedListener = {
+                setCloseButtonClickedListener {
                     fragment.activity.showInterstitialAd(Constants.adPlacementInterstitialCheckIn)
                 }
             }

@@ -5,7 +5,7 @@ import com.common.walker.modules.earn.TaskId
 import com.common.walker.modules.earn.TaskType
 
 class CheckInClickAction(
-    private val listener: CheckInItemClickListener,
+    private val listener: CheckInItemClick,
     private val checkInfo: CheckInfo
 ) : () -> Unit {
     /**
@@ -13,7 +13,7 @@ class CheckInClickAction(
      * CheckCallback, then refreshes the check-in state.
      */
     override fun invoke() {
-        listener.fragment.activity.getCoins(
+        listener.setup.fragment.activity.getCoins(
             TaskType.CHECK_IN,
             TaskId.CHECK_IN,
             true,
@@ -22,7 +22,7 @@ class CheckInClickAction(
             null,
             null
         ) {
-            listener.fragment.requestCheckInfo()
+            listener.setup.fragment.requestCheckInfo()
         }
     }
 }

@@ -12,7 +12,7 @@ import com.prinotec.cnframework.analytics.HBAnalytics
 /**
  * Click handler for the check-in list.
  */
-class CheckInItemClick(private val setup: CheckInSetup) : OnItemClickListener {
+class CheckInItemClick(val setup: CheckInSetup) : OnItemClickListener {
     override fun onClick(view: View, position: Int) {
         val info: CheckInfo = setup.fragment.checkList[position] as CheckInfo
         // Only the current check-in day responds to taps; past and future days are ignored.
@@ -25,7 +25,7 @@ class CheckInItemClick(private val setup: CheckInSetup) : OnItemClickListener {
             setup.fragment.check(info)
 
         } else if (info.doubleCoinsEnable && HBRewardVideoAdManager.isAdPlacementEnable(Constants.adPlacementRewardVideo)) {
-            setup.fragment.activity.loadRewardVideoAd(action =  CheckInDoubleCoinsAction(this, info), taskID = TaskId.CHECK_IN)
+            setup.fragment.activity.loadRewardVideoAd(verifyListener =  CheckInClickAction(this, info), taskId = TaskId.CHECK_IN)
             HBAnalytics.logEvent(setup.fragment.activity, "check_in", "list", "double_button_clicked")
         }
     }

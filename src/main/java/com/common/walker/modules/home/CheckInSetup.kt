@@ -8,12 +8,12 @@ class CheckInSetup(val fragment: HomeFragment) : Runnable {
     override fun run() {
         // view!! throws if the fragment has no view, so run only while it exists.
         fragment.view!!.findViewById<RecyclerView>(R.id.checkInRecyclerView)?.let {
-            it.layoutManager = CheckInLayoutManager(setup = this, context = fragment.activity, orientation = LinearLayoutManager.HORIZONTAL, reverseLayout = false)
+            it.layoutManager = NonScrollingLinearLayoutManager(fragment.activity, LinearLayoutManager.HORIZONTAL, false)
 
         }
         // Width falls back to 0 when the RecyclerView is absent; it is set before the adapter is
         // attached.
-        fragment.checkAdapter.setRecyclerViewWidth(fragment.view!!.findViewById<RecyclerView>(R.id.checkInRecyclerView)?.width?:0)
+        fragment.checkAdapter.recyclerViewWidth = fragment.view!!.findViewById<RecyclerView>(R.id.checkInRecyclerView)?.width?:0
         fragment.view!!.findViewById<RecyclerView>(R.id.checkInRecyclerView)?.adapter = fragment.checkAdapter
         fragment.checkAdapter.setOnItemClickListener(CheckInItemClick(this))
     }

@@ -10,7 +10,7 @@ class DoubleCoinAnimationListener(private val fragment: HomeFragment) : Animator
      * Each time the animation ends, it is played again 3000 ms later, so it loops with a
      * three-second pause.
      */
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         fragment.handler.postDelayed({
             fragment.requireView().findViewById<LottieAnimationView>(R.id.doubleCoinModeAnimationView)
                 ?.playAnimation()

@@ -91,30 +91,30 @@ class HomeFragment : Fragment() {
         const val MMKV_LAST_CLICKED_GAME_OR_READ_BUBBLE_TIME = "MMKV_LAST_CLICKED_GAME_OR_READ_BUBBLE_TIME"
     }
 
-    private lateinit var activity: MainActivity
+    internal lateinit var activity: MainActivity
     var matchImageViewAnimator: ValueAnimator? = null
 
     private val randomCoinBubbleAnimators = arrayListOf<ValueAnimator>()
 
     private val randomCoinsBubbleMap = mutableMapOf<Int, TextView>()
 
-    private val breakthroughList = arrayListOf<BreakthroughInfo>()
-    private val breakthroughAdapter = BreakthroughAdapter(breakthroughList)
+    internal val breakthroughList = arrayListOf<BreakthroughInfo>()
+    internal val breakthroughAdapter = BreakthroughAdapter(breakthroughList)
 
-    private val checkList = arrayListOf<CheckInfo>()
-    private val checkAdapter = CheckInAdapter(checkList)
+    internal val checkList = arrayListOf<CheckInfo>()
+    internal val checkAdapter = CheckInAdapter(checkList)
 
-    private val taskList = arrayListOf<Task>()
+    internal val taskList = arrayListOf<Task>()
     private val taskAdapter = TaskAdapter(taskList)
 
-    private val handler = Handler()
+    internal val handler = Handler()
 
     data class RandomCoins(val taskId: Int, val taskType: Int, val coins: Int, val position: Int, val status: Int, val doubleCoinsEnable: Int)
     class RandomRead
     class RandomGame
 
     private var hasAutoChecked = false
-    private var currentCheckDay = 1
+    internal var currentCheckDay = 1
     private var getCoinButtonScaleAnimator: ValueAnimator? = null
     private var stepObserver: ContentObserver? = null
 
@@ -186,10 +186,8 @@ class HomeFragment : Fragment() {
         activity.requestCoinsInfo()
         refreshDoubleCoinsView()
 
-        // The callback is empty, so the result of the step report is ignored on this screen.
-        MatchRequestHelper.reportSteps(WalkManager.todayStep, object : BaseCallback() {
-
-        })
+        // The result of the step report is only logged.
+        MatchRequestHelper.reportSteps(WalkManager.getTodayStep(), ResumeCallback())
 
         HBAnalytics.logEvent(activity, "home_fragment", "viewed")
     }
@@ -206,11 +204,11 @@ class HomeFragment : Fragment() {
         doubleCoinModeAnimationView?.setRenderMode(RenderMode.HARDWARE)
         doubleCoinModeAnimationView?.playAnimation()
 
-        doubleCoinModeAnimationView?.setOnClickListener(DoubleCoinModeClickListener(this))
-        doubleCoinModeAnimationView?.addAnimatorListener(DoubleCoinModeAnimatorListener(this))
+        doubleCoinModeAnimationView?.setOnClickListener(DoubleCoinsModeClickListener(this))
+        doubleCoinModeAnimationView?.addAnimatorListener(DoubleCoinAnimationListener(this))
 
         // Posting defers the setup until the RecyclerView has been attached and laid out.
-        checkInRecyclerView?.post(CheckInRecyclerPostRunnable(this))
+        checkInRecyclerView?.post(CheckInSetup(this))
 
         sportInfoCardLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -236,7 +234,7 @@ class HomeFragment : Fragment() {
             matchImageViewAnimator?.repeatCount = ValueAnimator.INFINITE
             matchImageViewAnimator?.repeatMode = ValueAnimator.REVERSE
             matchImageViewAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-                override fun onAnimationUpdate(p0: ValueAnimator?) {
+                override fun onAnimationUpdate(p0: ValueAnimator) {
                     matchImageView?.scaleX = p0?.animatedValue as Float
                     matchImageView?.scaleY = p0?.animatedValue as Float
                 }
@@ -250,7 +248,7 @@ class HomeFragment : Fragment() {
         // is requested only when ads are enabled.
         if (HBAdConfigManager.adEnable) {
             breakthroughLayout?.visibility = View.VISIBLE
-            breakthroughRecyclerView?.post(BreakthroughRecyclerPostRunnable(this))
+            breakthroughRecyclerView?.post(BreakthroughSetup(this))
             requestBreakthroughList()
         } else {
             breakthroughLayout?.visibility = View.GONE
@@ -276,7 +274,7 @@ class HomeFragment : Fragment() {
 
         taskRecyclerView?.layoutManager = FullyLinearLayoutManager(activity)
         taskRecyclerView?.adapter = taskAdapter
-        taskAdapter.setOnItemClickListener(TaskItemClickListener(this))
+        taskAdapter.setOnItemClickListener(TaskItemClick(this))
         requestTaskInfo()
     }
 
@@ -305,7 +303,7 @@ class HomeFragment : Fragment() {
         // With limitEnable false, the limit alert is skipped and the coins are claimed directly.
         if (GetCoinsLimitHelper.isLimitToGetRandomCoins(randomCoins.coins) && limitEnable) {
             val alert = GetCoinsLimitAlert(activity, GetCoinsLimitAlert.LimitType.RANDOM_COINS_LIMIT, randomCoins.coins)
-            alert.setConfirmButtonClickedListener(RandomCoinsConfirmListener(this, randomCoinsBubble, randomCoins))
+            alert.setConfirmButtonClickedListener(RandomCoinsAdAction(this, randomCoinsBubble, randomCoins))
             alert.show()
             return
         }
@@ -332,25 +330,25 @@ class HomeFragment : Fragment() {
         AnimationUtil.fadeOutAnim(randomCoinsBubble)
         // Clearing the tag detaches the claimed coin data from the bubble view.
         randomCoinsBubble.tag = null
-        activity.getCoins(TaskType.RANDOM_COINS, TaskId.RANDOM_COINS, position = randomCoins.position, callback = RandomCoinsGotCallback)
+        activity.getCoins(TaskType.RANDOM_COINS, TaskId.RANDOM_COINS, position = randomCoins.position, listener = RandomCoinsLimitAction)
         HBAnalytics.logEvent(activity, "random_coins", "clicked", "position_${randomCoins.position}")
     }
 
     internal fun getStepCoins(limitedEnable: Boolean = true) {
-        val todayStepInc = WalkManager.todayStepInc
+        val todayStepInc = WalkManager.getTodayStepInc()
         // Steps above the single withdraw limit need a confirmation first
-        if (todayStepInc > GetCoinsLimitHelper.onceStepsWithdrawLimit && limitedEnable) {
+        if (todayStepInc > GetCoinsLimitHelper.getOnceStepsWithdrawLimit() && limitedEnable) {
             // Coins offered are the unclaimed steps divided by the rate, rounded down. For
             // example, 2350 steps at rate 10 gives 235.
             val alert = GetCoinsLimitAlert(activity, GetCoinsLimitAlert.LimitType.STEPS_LIMIT, floor(todayStepInc / UserInfoManager.stepToCoinsRate).toInt())
-            alert.setConfirmButtonClickedListener(StepCoinsConfirmListener(this))
+            alert.setConfirmButtonClickedListener(StepCoinsAction(this))
             activity.showDialog(alert)
             return
         }
-        activity.getCoins(TaskType.STEP_WITHDRAW_COINS, TaskId.STEP_WITHDRAW_COINS, steps = todayStepInc, callback = { refreshStepInfo() })
+        activity.getCoins(TaskType.STEP_WITHDRAW_COINS, TaskId.STEP_WITHDRAW_COINS, steps = todayStepInc, listener = { refreshStepInfo() })
         // The claimed step count is recorded as soon as the request is sent. The callback only
         // refreshes the display.
-        WalkManager.lastGetCoinsStep = WalkManager.todayStep
+        WalkManager.setLastGetCoinsStep(WalkManager.getTodayStep())
     }
 
     fun requestCheckInfo() {
@@ -377,7 +375,7 @@ class HomeFragment : Fragment() {
                 checkedDays = data.optInt("sign_days", 0)
                 checkInDays?.text = checkedDays.toString()
                 currentCheckDay = data.optInt("current_day", 1)
-                checkAdapter.setCurrentCheckDay(currentCheckDay)
+                checkAdapter.currentCheckDay = currentCheckDay
                 checkAdapter.cancelAnimation()
                 checkAdapter.notifyDataSetChanged()
 
@@ -408,9 +406,9 @@ class HomeFragment : Fragment() {
                 val data = resultData.data as JSONArray
                 taskList.clear()
                 for (i in 0 until data.length()) {
-                    val taskId = data.getJSONObject(i).optInt("id").getTaskId()
-                    val taskType = data.getJSONObject(i).optInt("task_type").getTaskType()
-                    val taskStatus = data.getJSONObject(i).optInt("status").getTaskStatus()
+                    val taskId = getTaskId(data.getJSONObject(i).optInt("id"))
+                    val taskType = getTaskType(data.getJSONObject(i).optInt("task_type"))
+                    val taskStatus = getTaskStatus(data.getJSONObject(i).optInt("status"))
 
                     // Entries whose id, type or status do not map to a known value are dropped.
                     if (taskId != TaskId.UNKNOWN && taskType != TaskType.UNKNOWN && taskStatus != TaskStatus.UNKNOWN) {
@@ -506,7 +504,7 @@ class HomeFragment : Fragment() {
     }
 
     internal fun check(checkInfo: CheckInfo) {
-        TaskRequestHelper.check(checkInfo.taskType, checkInfo.taskId, checkInfo.day, callback = CheckRequestCallback(this, checkInfo))
+        TaskRequestHelper.check(checkInfo.taskType, checkInfo.taskId, checkInfo.day, callback = CheckCallback(this, checkInfo))
     }
 
     private fun expandSportCardInfo() {
@@ -528,14 +526,14 @@ class HomeFragment : Fragment() {
     }
 
     private fun refreshStepInfo() {
-        todayStepCount?.text = WalkManager.todayStep.toString()
+        todayStepCount?.text = WalkManager.getTodayStep().toString()
 
         // The claim button appears only above 100 unclaimed steps. At exactly 100, the button
         // still shows the keep-going text.
-        if (WalkManager.todayStepInc > INC_STEP_COINS) {
+        if (WalkManager.getTodayStepInc() > INC_STEP_COINS) {
             // The label uses the same rounded-down coin count that getStepCoins passes to the
             // limit alert.
-            mainButton?.text = "领取${floor(WalkManager.todayStepInc / UserInfoManager.stepToCoinsRate).toInt()}金币"
+            mainButton?.text = "领取${floor(WalkManager.getTodayStepInc() / UserInfoManager.stepToCoinsRate).toInt()}金币"
             mainButton?.setOnClickListener(StepWithdrawClickListener(this))
             startMainButtonAnimation()
             HBAnalytics.logEvent(activity, TAG, "CanWithdrawMainButtonClicked")
@@ -551,10 +549,10 @@ class HomeFragment : Fragment() {
         }
 
         // Distance and calories are shown with two decimals.
-        kilometreTextView?.text = String.format("%.2f", CommonUtils.getDistanceByStep(WalkManager.todayStep))
-        hourTextView?.text = CommonUtils.getTimeByStep(WalkManager.todayStep).hour.toString()
-        minTextView?.text = CommonUtils.getTimeByStep(WalkManager.todayStep).min.toString()
-        calorieTextView?.text = String.format("%.2f", CommonUtils.getCalorieByStep(WalkManager.todayStep))
+        kilometreTextView?.text = String.format("%.2f", CommonUtils.getDistanceByStep(WalkManager.getTodayStep()))
+        hourTextView?.text = CommonUtils.getTimeByStep(WalkManager.getTodayStep()).hour.toString()
+        minTextView?.text = CommonUtils.getTimeByStep(WalkManager.getTodayStep()).min.toString()
+        calorieTextView?.text = String.format("%.2f", CommonUtils.getCalorieByStep(WalkManager.getTodayStep()))
 
         // The chart is redrawn only while it is expanded.
         if (sportChart?.visibility == View.VISIBLE) {
@@ -571,7 +569,7 @@ class HomeFragment : Fragment() {
         getCoinButtonScaleAnimator?.repeatMode = ValueAnimator.REVERSE
         getCoinButtonScaleAnimator?.duration = 800
         getCoinButtonScaleAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-            override fun onAnimationUpdate(p0: ValueAnimator?) {
+            override fun onAnimationUpdate(p0: ValueAnimator) {
                 mainButton?.scaleX = p0?.animatedValue as Float
                 mainButton?.scaleY = p0?.animatedValue as Float
             }
@@ -593,7 +591,7 @@ class HomeFragment : Fragment() {
                 startDelay = Random.nextLong(duration)
                 this.duration = duration
             }
-            randomCoinBubbleAnimator.addUpdateListener(RandomCoinBubbleUpdateListener(it))
+            randomCoinBubbleAnimator.addUpdateListener(BubbleAnimatorListener(it))
             randomCoinBubbleAnimator.start()
             randomCoinBubbleAnimators.add(randomCoinBubbleAnimator)
         }
@@ -621,6 +619,7 @@ class HomeFragment : Fragment() {
                     return
                 }
             }
+            else -> {}
         }
 
         when (task.id) {
@@ -643,7 +642,7 @@ class HomeFragment : Fragment() {
                 WXManager.inviteFriend(activity, 101)
             }
             TaskId.WATCH_VIDEO_AD -> {
-                activity.loadRewardVideoAd(TodoTaskRewardVideoCallback(this, task), task.id)
+                activity.loadRewardVideoAd(TodoTaskCoinsAction(this, task), task.id)
             }
             TaskId.GAME_AD -> {
                 activity.showGameAd()
@@ -651,6 +650,7 @@ class HomeFragment : Fragment() {
                 // from the task list.
                 startFromTask = true
             }
+            else -> {}
         }
     }
 

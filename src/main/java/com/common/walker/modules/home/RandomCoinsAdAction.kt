@@ -6,7 +6,7 @@ import com.common.walker.modules.earn.TaskId
 class RandomCoinsAdAction(
     private val fragment: HomeFragment,
     private val randomCoinsBubble: View,
-    private val randomCoins: HomeFragment.RandomCoins?
+    private val randomCoins: HomeFragment.RandomCoins
 ) : () -> Unit {
     /**
      * The random-coins limit is reset before getRandomCoins runs, so that call sees the reset

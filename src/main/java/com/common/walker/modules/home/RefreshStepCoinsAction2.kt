@@ -3,7 +3,7 @@ package com.common.walker.modules.home
 /**
  * Callback that re-requests step coins through the fragment when invoked.
  */
-class RefreshStepCoinsAction2(private val refresh: RefreshStepInfoTask) : () -> Unit {
+class RefreshStepCoinsAction2(private val refresh: StepWithdrawClickListener) : () -> Unit {
     override operator fun invoke() {
         requestStepCoins()
     }

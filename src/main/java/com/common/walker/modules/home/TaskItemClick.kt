@@ -15,11 +15,11 @@ class TaskItemClick(private val fragment: HomeFragment) : OnItemClickListener {
                 HBAnalytics.logEvent(fragment.activity, "task", "clicked", task.id.idName + "_todo")
             }
             TaskStatus.CAN_GET -> {
-                // Claims the task's coins, then reloads task info after the ad is closed.
+                // Claims the task's coins, then reloads task info once they are granted.
                 fragment.activity.getCoins(
-                    type = task.type,
-                    id = task.id,
-                    closeAdAction = {
+                    taskType = task.type,
+                    taskId = task.id,
+                    listener = {
                         fragment.requestTaskInfo()
                     }
                 )
@@ -31,6 +31,7 @@ class TaskItemClick(private val fragment: HomeFragment) : OnItemClickListener {
             TaskStatus.WAITING_TODO -> {
                 HBAnalytics.logEvent(fragment.activity, "task", "clicked", task.id.idName + "_waiting")
             }
+            else -> {}
         }
     }
 

@@ -3,7 +3,7 @@ package com.common.walker.modules.home
 import com.common.walker.modules.earn.Task
 
 /**
- * Callback that claims the task's coins and reloads task info once the ad closes.
+ * Callback that claims the task's coins and reloads task info once they are granted.
  */
 class TodoTaskCoinsAction(private val fragment: HomeFragment, private val task: Task) : () -> Unit {
     override operator fun invoke() {
@@ -12,9 +12,9 @@ class TodoTaskCoinsAction(private val fragment: HomeFragment, private val task: 
 
     private fun requestCoins() {
         fragment.activity.getCoins(
-            type = task.type,
-            id = task.id,
-            closeAdAction = {
+            taskType = task.type,
+            taskId = task.id,
+            listener = {
                 fragment.requestTaskInfo()
             }
         )

@@ -46,7 +46,7 @@ class GetCoinsLimitAlert(context: Context, private val limitType: LimitType, pri
             }
             LimitType.RANDOM_COINS_LIMIT -> {
                 findViewById<TextView>(R.id.titleTextView).text = "随机金币兑换超过限额"
-                findViewById<TextView>(R.id.descTextView).text = "当天领取随机金币超过${GetCoinsLimitHelper.randomCoinsCountLimit}，需要看视频才能继续兑换"
+                findViewById<TextView>(R.id.descTextView).text = "当天领取随机金币超过${GetCoinsLimitHelper.getRandomCoinsCountLimit()}，需要看视频才能继续兑换"
                 findViewById<Button>(R.id.confirmButton).text = "看视频继续兑换"
             }
         }

@@ -1,0 +1,14 @@
+package com.common.walker.common
+
+import android.content.Context
+import android.content.Intent
+
+/**
+ * An explicit intent that brings an activity already on top of the task forward instead of
+ * starting a second copy.
+ */
+class SingleTopIntent(context: Context, cls: Class<*>) : Intent(context, cls) {
+    init {
+        addFlags(FLAG_ACTIVITY_SINGLE_TOP)
+    }
+}
