@@ -19,19 +19,11 @@ open class HBAlertDialog(context: Context) : Dialog(context) {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
-    private var antiLeakOnDismissListener: (() -> Unit)? = null
-
     /**
-     * Runs the listener when the dialog goes away. It is kept in a field, not in the Message that
-     * setOnDismissListener leaves with the window's handler, so no Message outlives the dialog
-     * holding it.
+     * Runs the listener once the dialog is dismissed, for releasing what the dialog started
+     * (animators, timers, ads).
      */
     fun setAntiLeakOnDismissListener(listener: () -> Unit) {
-        antiLeakOnDismissListener = listener
-    }
-
-    override fun onStop() {
-        super.onStop()
-        antiLeakOnDismissListener?.invoke()
+        setOnDismissListener { listener() }
     }
 }
