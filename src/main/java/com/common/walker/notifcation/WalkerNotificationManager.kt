@@ -16,7 +16,6 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 
 import com.common.walker.R
-import com.common.walker.SplashActivity
 import com.common.walker.common.CommonUtils
 import com.common.walker.walk.WalkManager
 import com.prinotec.cnframework.analytics.HBAnalytics
@@ -99,7 +98,7 @@ object WalkerNotificationManager {
             setTextViewText(R.id.stepTextView, "$todayStep")
             // 正在走路距离
             val distance = String.format("%.2f", CommonUtils.getDistanceByStep(todayStep))
-            setTextViewText(com.ruichengtaihe.walker.R.id.kilometreTextView, "$distance" + "公里")
+            setTextViewText(R.id.kilometreTextView, "$distance" + "公里")
             // 正在走路时间
             val (hour, minute, second) = CommonUtils.getTimeByStep(todayStep)
             when {
@@ -111,7 +110,7 @@ object WalkerNotificationManager {
                 }
             }
         }
-        val intent = Intent(context, SplashActivity::class.java).apply {
+        val intent = Intent().setClassName(context, "com.common.walker.SplashActivity").apply {
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             putExtra("EXTRA_ONGOING_NOTIFICATION_CLICKED", true)
         }
@@ -226,7 +225,7 @@ object WalkerNotificationManager {
             setTextViewText(R.id.stepsDesc, "您有活跃金币待领取")
             setTextViewText(R.id.desc, "不要忘记领取金币哦～")
         }
-        val intent = Intent(context, SplashActivity::class.java).apply {
+        val intent = Intent().setClassName(context, "com.common.walker.SplashActivity").apply {
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             putExtra("EXTRA_ALARM_NOTIFICATION_CLICKED", true)
         }
