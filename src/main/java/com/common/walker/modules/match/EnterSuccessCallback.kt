@@ -18,7 +18,7 @@ class EnterSuccessCallback(private val activity: MatchActivity) : BaseCallback()
         // A non-zero code only shows the server message; coins and page state stay as they were.
         if (resultData.code == 0) {
             val data = resultData.data as JSONObject
-            UserInfoManager.setCoins(data.optInt("coins", 0))
+            UserInfoManager.coins = data.optInt("coins", 0)
             val dialog = MatchEnterSuccessAlert(activity.stage, data.optInt("incr_coins"), activity)
             activity.showDialog(dialog)
             activity.requestMatchInfo()

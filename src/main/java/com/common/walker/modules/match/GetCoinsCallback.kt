@@ -19,7 +19,7 @@ class GetCoinsCallback(private val activity: MatchActivity) : BaseCallback() {
     override fun onResponseSucceed(resultData: ResultData) {
         if (resultData.code == 0) {
             val data = resultData.data as JSONObject
-            UserInfoManager.setCoins(data.optInt("coins", 0))
+            UserInfoManager.coins = data.optInt("coins", 0)
             val alert = GetCoinsSuccessAlert(activity, data.optInt("incr_coins"), false)
             val userInfo = UserInfoManager.userInfo
             // An interstitial on close is added only when user info exists, double-coins mode is 1

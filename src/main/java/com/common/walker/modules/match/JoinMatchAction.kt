@@ -21,7 +21,7 @@ class JoinMatchAction(private val activity: MatchActivity) : () -> Unit {
                 // value becomes 0. Any other code shows the server message as a toast.
                 if (resultData.code == 0) {
                     val data = resultData.data as JSONObject
-                    UserInfoManager.setCoins(data.optInt("coins", 0))
+                    UserInfoManager.coins = data.optInt("coins", 0)
                     val dialog = MatchEnterSuccessAlert(activity.stage, data.optInt("incr_coins"), activity)
                     activity.showDialog(dialog)
                     // The refresh runs after joining so that the button shows the new status.

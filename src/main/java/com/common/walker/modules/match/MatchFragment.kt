@@ -282,7 +282,7 @@ class MatchFragment : Fragment() {
                                         val data = resultData.data as JSONObject
                                         // A reply without "coins" sets the stored coin balance to
                                         // 0.
-                                        UserInfoManager.setCoins(data.optInt("coins", 0))
+                                        UserInfoManager.coins = data.optInt("coins", 0)
                                         val alert = MatchEnterSuccessAlert(stage, data.optInt("incr_coins"), activity)
                                         activity.showDialog(alert)
                                         // Refetches the match info so that status and the button
@@ -300,7 +300,7 @@ class MatchFragment : Fragment() {
                             override fun onResponseSucceed(resultData: ResultData) {
                                 if (resultData.code == 0) {
                                     val data = resultData.data as JSONObject
-                                    UserInfoManager.setCoins(data.optInt("coins", 0))
+                                    UserInfoManager.coins = data.optInt("coins", 0)
                                     val alert = MatchEnterSuccessAlert(stage, data.optInt("incr_coins"), activity)
                                     activity.showDialog(alert)
                                     requestMatchInfo()
@@ -327,13 +327,13 @@ class MatchFragment : Fragment() {
                         override fun onResponseSucceed(resultData: ResultData) {
                             if (resultData.code == 0) {
                                 val data = resultData.data as JSONObject
-                                UserInfoManager.setCoins(data.optInt("coins", 0))
+                                UserInfoManager.coins = data.optInt("coins", 0)
                                 val successAlert = GetCoinsSuccessAlert(activity, data.optInt("incr_coins"), false)
                                 // The interstitial on closing the alert is added only when the
                                 // user info exists, doubleCoinsModeEnable is 1 and the placement
                                 // is enabled. If getUserInfo() returns null, the comparison is
                                 // false and no interstitial is added.
-                                if (UserInfoManager.getUserInfo()?.doubleCoinsModeEnable == 1 && HBInterstitialAdManager.isAdPlacementEnable("close_interstitial")) {
+                                if (UserInfoManager.userInfo?.doubleCoinsModeEnable == 1 && HBInterstitialAdManager.isAdPlacementEnable("close_interstitial")) {
                                     successAlert.setCloseButtonClickedListener {
                                         showInterstitialAd("close_interstitial")
                                     }
@@ -356,7 +356,7 @@ class MatchFragment : Fragment() {
                                 override fun onResponseSucceed(resultData: ResultData) {
                                     if (resultData.code == 0) {
                                         val data = resultData.data as JSONObject
-                                        UserInfoManager.setCoins(data.optInt("coins", 0))
+                                        UserInfoManager.coins = data.optInt("coins", 0)
                                         val alert = MatchEnterSuccessAlert(stage, data.optInt("incr_coins"), activity)
                                         activity.showDialog(alert)
                                         requestMatchInfo()
@@ -371,7 +371,7 @@ class MatchFragment : Fragment() {
                             override fun onResponseSucceed(resultData: ResultData) {
                                 if (resultData.code == 0) {
                                     val data = resultData.data as JSONObject
-                                    UserInfoManager.setCoins(data.optInt("coins", 0))
+                                    UserInfoManager.coins = data.optInt("coins", 0)
                                     val alert = MatchEnterSuccessAlert(stage, data.optInt("incr_coins"), activity)
                                     activity.showDialog(alert)
                                     requestMatchInfo()

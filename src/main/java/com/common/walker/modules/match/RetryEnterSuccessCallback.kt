@@ -17,7 +17,7 @@ class RetryEnterSuccessCallback(private val activity: MatchActivity) : BaseCallb
         // A non-zero code only shows the server message; coins and page state stay as they were.
         if (resultData.code == 0) {
             val data = resultData.data as JSONObject
-            UserInfoManager.setCoins(data.optInt("coins", 0))
+            UserInfoManager.coins = data.optInt("coins", 0)
             val dialog = MatchEnterSuccessAlert(activity.stage, data.optInt("incr_coins"), activity)
             activity.showDialog(dialog)
             activity.requestMatchInfo()

@@ -21,7 +21,7 @@ class RetryJoinMatchAction(private val activity: MatchActivity) : () -> Unit {
                 // the balance to 0.
                 if (resultData.code == 0) {
                     val data = resultData.data as JSONObject
-                    UserInfoManager.setCoins(data.optInt("coins", 0))
+                    UserInfoManager.coins = data.optInt("coins", 0)
                     val dialog = MatchEnterSuccessAlert(activity.stage, data.optInt("incr_coins"), activity)
                     activity.showDialog(dialog)
                     // The refresh runs after joining so that the button text follows the new

@@ -33,8 +33,8 @@ class FeedbackActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            RequestManager.retrofit.b(UserRequest::class.java).apply {
-                this.feedback(description).a(object : BaseCallback() {
+            RequestManager.retrofit.create(UserRequest::class.java).apply {
+                this.feedback(description).enqueue(object : BaseCallback() {
                     override fun onResponseFailed() {
                         // The screen stays open, so the typed text survives for another try.
                         Toast.makeText(

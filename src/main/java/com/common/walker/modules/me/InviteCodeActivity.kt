@@ -19,7 +19,7 @@ import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.request.UserRequest
 
-import g.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class InviteCodeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,10 +48,10 @@ class InviteCodeActivity : BaseActivity() {
             return
         }
 
-        RequestManager.retrofit.b(UserRequest::class.java).apply {
+        RequestManager.retrofit.create(UserRequest::class.java).apply {
             // The task id and type mark this request as the lifecycle invite-code task.
             this.sendInviteCode(TaskId.INPUT_INVITE_CODE.value, TaskType.LIFE_CYCLE.value, inviteCode)
-                .a(object : BaseCallback() {
+                .enqueue(object : BaseCallback() {
                     override fun onResponseFailed() {
                         SimpleAlert(this@InviteCodeActivity, getString(R.string.request_error), "确定").show()
                     }
@@ -62,9 +62,9 @@ class InviteCodeActivity : BaseActivity() {
                         if (resultData.code != 0) SimpleAlert(this@InviteCodeActivity, resultData.msg, "确定").show()
                         else {
                             Toast.makeText(this@InviteCodeActivity, "验证成功！", Toast.LENGTH_LONG).show()
-                            // RefreshTaskEvent is handed to c_2 before finish, while this activity
+                            // RefreshTaskEvent is posted before finish, while this activity
                             // is still alive.
-                            c_2.c().k(RefreshTaskEvent())
+                            EventBus.getDefault().post(RefreshTaskEvent())
                             // Hides the keyboard before closing so it does not stay over the
                             // previous screen; with no focused view the token passed is null.
                             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager

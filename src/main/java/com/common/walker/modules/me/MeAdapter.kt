@@ -17,8 +17,8 @@ class MeAdapter(val data: List<MeData>) : RecyclerView.Adapter<MeAdapter.ViewHol
     var listener: OnItemClickListener? = null
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon = itemView.findViewById<ImageView>(R.id.icon)
-        val title = itemView.findViewById<TextView>(com.ruichengtaihe.walker.R.id.titleTextView)
-        val desc = itemView.findViewById<TextView>(com.ruichengtaihe.walker.R.id.descTextView)
+        val title = itemView.findViewById<TextView>(R.id.titleTextView)
+        val desc = itemView.findViewById<TextView>(R.id.descTextView)
         val arrow = itemView.findViewById<View>(R.id.arrow)
         val switchCheck = itemView.findViewById<Switch>(R.id.switchCheck)
     }

@@ -89,10 +89,10 @@ class MeFragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CoinsChangedEvent) {
         requireView().findViewById<TextView>(R.id.coinsTextView)?.apply {
-            text = UserInfoManager.getCoins().toString()
+            text = UserInfoManager.coins.toString()
         }
         requireView().findViewById<TextView>(R.id.moneyTextView)?.apply {
-            text = "≈${UserInfoManager.getMoney()}元"
+            text = "≈${UserInfoManager.money}元"
         }
     }
 
@@ -140,8 +140,8 @@ class MeFragment : Fragment() {
                 R.drawable.ic_double_coins,
                 "收益翻倍",
                 null,
-                switch = true,
-                checked = UserInfoManager.getUserInfo()?.doubleCoinsModeEnable == 1
+                showSwitchCheck = true,
+                checked = UserInfoManager.userInfo?.doubleCoinsModeEnable == 1
             )
         )
         meDataList.add(
@@ -195,7 +195,7 @@ class MeFragment : Fragment() {
                         // re-reads the user info. Turning the mode off goes through a confirmation
                         // alert; turning it on sends the request at once.
                         if (meDataList[index].checked) {
-                            val alert = DoubleCoinsModeAlert(activity, true, onConfirmBlock = {
+                            val alert = DoubleCoinsModeAlert(activity, true, confirmListener = {
                                 UserRequestHelper.switchDoubleCoinsMode(0, object : BaseCallback() {
                                     override fun onResponseSucceed(resultData: ResultData) {
                                         // Only code 0 counts as success. On any other code the
@@ -238,10 +238,10 @@ class MeFragment : Fragment() {
             adapter = meAdapter
         }
         requireView().findViewById<TextView>(R.id.coinsTextView)?.apply {
-            text = UserInfoManager.getCoins().toString()
+            text = UserInfoManager.coins.toString()
         }
         requireView().findViewById<TextView>(R.id.moneyTextView)?.apply {
-            text = UserInfoManager.getMoney()
+            text = UserInfoManager.money
         }
         // This runs after the list is filled, so the first-row update in refreshView applies to
         // the double-coins row.
@@ -254,7 +254,7 @@ class MeFragment : Fragment() {
     }
 
     private fun refreshView() {
-        val userInfo = UserInfoManager.getUserInfo()
+        val userInfo = UserInfoManager.userInfo
         // The guard skips the first-row update while the list is empty. The subscription exists
         // from onCreateView, before the rows are added.
         if (meDataList.isNotEmpty()) {

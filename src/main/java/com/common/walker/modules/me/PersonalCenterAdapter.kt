@@ -25,9 +25,9 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>): RecyclerView.Ad
      * the safe calls when binding.
      */
     class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
-        val title = itemView.findViewById<TextView>(com.ruichengtaihe.walker.R.id.titleTextView)
+        val title = itemView.findViewById<TextView>(R.id.titleTextView)
         val icon = itemView.findViewById<ImageView>(R.id.icon)
-        val desc = itemView.findViewById<TextView>(com.ruichengtaihe.walker.R.id.descTextView)
+        val desc = itemView.findViewById<TextView>(R.id.descTextView)
         val line = itemView.findViewById<View>(R.id.bottomLine)
         val division = itemView.findViewById<View>(R.id.bottomDivision)
     }
@@ -70,9 +70,9 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>): RecyclerView.Ad
             // Rows with a bottom division are 69dp tall instead of 65dp. The height is set on
             // every bind because holders are reused across entries.
             layoutParams.height = if(data[position].showBottomDivision) {
-                HBDisplayUtil.dp2Px(HBApplication.getContext(), 69f).toInt()
+                HBDisplayUtil.dp2Px(HBApplication.context, 69f).toInt()
             } else {
-                HBDisplayUtil.dp2Px(HBApplication.getContext(), 65f).toInt()
+                HBDisplayUtil.dp2Px(HBApplication.context, 65f).toInt()
             }
             holder.title?.text = data[position].title
             holder.desc?.text = data[position].desc
@@ -81,7 +81,7 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>): RecyclerView.Ad
             if (data[position].image != null) {
                 holder.icon?.let {
                     Glide.with(it.context)
-                        .load(UserInfoManager.getUserInfo()?.avatar)
+                        .load(UserInfoManager.userInfo?.avatar)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(it)
                 }

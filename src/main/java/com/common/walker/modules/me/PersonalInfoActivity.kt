@@ -42,19 +42,19 @@ class PersonalInfoActivity : BaseActivity() {
      */
     private fun refreshView() {
         personalInfoDataList.clear()
-        personalInfoDataList.add(PersonalInfoData("头像", "", true, false, UserInfoManager.getUserInfo()?.avatar))
+        personalInfoDataList.add(PersonalInfoData("头像", "", true, false, UserInfoManager.userInfo?.avatar))
         personalInfoDataList.add(
             PersonalInfoData(
                 "用户名",
-                UserInfoManager.getUserInfo()?.nickName ?: "我",
+                UserInfoManager.userInfo?.nickName ?: "我",
                 true,
                 true
             )
         )
-        personalInfoDataList.add(PersonalInfoData("我的邀请码", UserInfoManager.getUserInfo()?.invitationCode, true, false))
+        personalInfoDataList.add(PersonalInfoData("我的邀请码", UserInfoManager.userInfo?.invitationCode, true, false))
         personalInfoDataList.add(
             PersonalInfoData("手机号",
-                if (!UserInfoManager.getUserInfo()?.phone.isNullOrEmpty()) {
+                if (!UserInfoManager.userInfo?.phone.isNullOrEmpty()) {
                     "已绑定"
                 } else {
                     "去绑定"
@@ -63,7 +63,7 @@ class PersonalInfoActivity : BaseActivity() {
 
         personalInfoDataList.add(
             PersonalInfoData("微信号",
-                if (!UserInfoManager.getUserInfo()?.weixinId.isNullOrEmpty()) {
+                if (!UserInfoManager.userInfo?.weixinId.isNullOrEmpty()) {
                     "已绑定"
                 } else {
                     "去绑定"
@@ -110,7 +110,7 @@ class PersonalInfoActivity : BaseActivity() {
                                 val clip: ClipData =
                                     ClipData.newPlainText(
                                         "InviteCode",
-                                        UserInfoManager.getUserInfo()?.invitationCode
+                                        UserInfoManager.userInfo?.invitationCode
                                     )
                                 setPrimaryClip(clip)
                             }
@@ -123,7 +123,7 @@ class PersonalInfoActivity : BaseActivity() {
                         personalInfoDataList[position].title == "手机号" -> {
                             // Binding starts only from the unbound label; tapping a bound number
                             // does nothing.
-                            if (personalInfoDataList[position].desc.contains("去绑定") ) {
+                            if (personalInfoDataList[position].desc?.contains("去绑定") == true ) {
                                 // 去绑定
                                 startActivity(
                                     SingleTopIntent(
@@ -135,7 +135,7 @@ class PersonalInfoActivity : BaseActivity() {
                             }
                         }
                         personalInfoDataList[position].title == "微信号" -> {
-                            if (personalInfoDataList[position].desc.contains("去绑定")) {
+                            if (personalInfoDataList[position].desc?.contains("去绑定") == true) {
                                 WXManager.tryToBind(this@PersonalInfoActivity)
                             }
                         }

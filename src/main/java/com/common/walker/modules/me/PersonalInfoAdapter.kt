@@ -78,7 +78,7 @@ class PersonalInfoAdapter(val data: List<PersonalInfoData>) :
         if (data[position].image != null) {
             val options = RequestOptions.bitmapTransform(RoundedCorners(HBDisplayUtil.dp2Px(HBApplication.context, 22f).toInt()))
             Glide.with(holder.icon!!.context)
-                .load(UserInfoManager.getUserInfo()?.avatar)
+                .load(UserInfoManager.userInfo?.avatar)
                 .apply(options)
                 .error(R.drawable.ic_user_logo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
