@@ -8,6 +8,7 @@ import com.bun.miitmdid.core.MdidSdkHelper
 import com.common.walker.notifcation.WalkerNotificationManager
 import com.common.walker.request.RequestManager
 import com.common.walker.walk.WalkManager
+import com.prinotec.cnadunion.HBAdConfigManager
 import com.prinotec.cnadunion.adtype.splash.HBSplashAdManager
 import com.prinotec.cnframework.HBApplication
 import com.prinotec.cnframework.analytics.HBAnalytics
@@ -73,6 +74,7 @@ class WalkerApplication : HBApplication() {
             HBMMKV.putBoolean(MMKV_APPLICATION_IS_FIRST_TIME_LAUNCH, false)
             HBAnalytics.logEvent(HBApplication.context, "launch", "launch", "application")
         }
+        HBAdConfigManager.init(this, Constants.adId)
         if (HBSplashAdManager.isAdPlacementEnable(Constants.adPlacementSplash)) {
             HBSplashAdManager.preloadAd(this, Constants.adPlacementSplash)
         }

@@ -7,6 +7,9 @@ object CommonUtils {
     /** Length of one step, in kilometres. */
     private const val KILOMETRES_PER_STEP = 0.0007
 
+    /** Energy one step takes, in kilocalories. */
+    private const val KCAL_PER_STEP = 0.04
+
     /** Walking pace: two steps a second. */
     private const val STEPS_PER_SECOND = 2
 
@@ -16,6 +19,11 @@ object CommonUtils {
     data class StepTime(val hour: Int, val min: Int, val second: Int)
 
     fun getDistanceByStep(steps: Int): Double = steps * KILOMETRES_PER_STEP
+
+    fun getCalorieByStep(steps: Int): Double = steps * KCAL_PER_STEP
+
+    /** A count for display, with thousands separators, such as "12,345". */
+    fun formatString(value: Int): String = String.format("%,d", value)
 
     /** How long walking the steps takes. */
     fun getTimeByStep(steps: Int): StepTime {

@@ -1,6 +1,8 @@
 package com.common.walker.request
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.common.walker.Constants
 import com.common.walker.UserInfoManager
@@ -182,6 +184,8 @@ object RequestManager {
             builder.addInterceptor(SignInterceptor())
             builder.addInterceptor(ThrottleInterceptor())
             return Retrofit.Builder()
+                    // Replies are handed on on the main thread, as Retrofit does on Android.
+                    .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                     // The system property "walker.baseUrl" points the app at another server.
                     .baseUrl(System.getProperty("walker.baseUrl") ?: "https://api.example")
                     .client(builder.build())
