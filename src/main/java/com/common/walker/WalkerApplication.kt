@@ -3,10 +3,15 @@ package com.common.walker
 import android.app.Activity
 import android.app.Notification
 import android.content.Context
+import android.os.Bundle
 import com.bun.miitmdid.core.JLibrary
 import com.bun.miitmdid.core.MdidSdkHelper
+import com.common.walker.common.CommonUtils
 import com.common.walker.notifcation.WalkerNotificationManager
+import com.common.walker.request.BaseCallback
+import com.common.walker.request.PushRequestHelper
 import com.common.walker.request.RequestManager
+import com.common.walker.request.ResultData
 import com.common.walker.walk.WalkManager
 import com.prinotec.cnadunion.HBAdConfigManager
 import com.prinotec.cnadunion.adtype.splash.HBSplashAdManager
@@ -18,8 +23,10 @@ import com.prinotec.cnframework.utils.HBAppInfoUtil
 import com.prinotec.keepalive.HBPermanentUtils
 import com.prinotec.keepalive.PermanentService
 import com.prinotec.keepalive.account.HBAccountsKeepAliveUtils
+import com.prinotec.pushunion.HBPushListener
+import com.prinotec.pushunion.HBPushManager
 
-class WalkerApplication : HBApplication() {
+class WalkerApplication : HBApplication(), HBPushListener {
 
     private val activities = mutableListOf<Activity>()
 
@@ -78,6 +85,56 @@ class WalkerApplication : HBApplication() {
         if (HBSplashAdManager.isAdPlacementEnable(Constants.adPlacementSplash)) {
             HBSplashAdManager.preloadAd(this, Constants.adPlacementSplash)
         }
+        // Channels first: the keep-alive service goes foreground with the ongoing notification.
+        WalkerNotificationManager.initNotificationChannel(this)
+        WalkerNotificationManager.initNotification(this)
+        keepAliveInit()
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                activities.add(activity)
+            }
+
+            override fun onActivityStarted(activity: Activity) {
+                // The app comes to the front: ":work" refreshes the steps every second.
+                if (startedActivityCount++ == 0) WalkManager.changeToForegroundRefreshMode(this@WalkerApplication)
+            }
+
+            override fun onActivityResumed(activity: Activity) {}
+
+            override fun onActivityPaused(activity: Activity) {}
+
+            override fun onActivityStopped(activity: Activity) {
+                if (--startedActivityCount == 0) WalkManager.changeToBackgroundRefreshMode(this@WalkerApplication)
+            }
+
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+            override fun onActivityDestroyed(activity: Activity) {
+                activities.remove(activity)
+            }
+        })
+        HBPushManager.init(this, CommonUtils.DEBUG, this)
+    }
+
+    override fun onVivoPushInited() {}
+
+    override fun onVivoPushToken(token: String?) = reportPushToken(HBPushManager.BRAND_TYPE_VIVO, token)
+
+    override fun onHuaweiPushInited() {}
+
+    override fun onHuaweiPushToken(token: String?) = reportPushToken(HBPushManager.BRAND_TYPE_HUAWEI, token)
+
+    override fun onOppoPushInited() {}
+
+    override fun onOppoPushToken(token: String?) = reportPushToken(HBPushManager.BRAND_TYPE_OPPO, token)
+
+    override fun onXiaomiPushInited() {}
+
+    private fun reportPushToken(brandType: Int, token: String?) {
+        if (token.isNullOrEmpty()) return
+        PushRequestHelper.reportPushToken(brandType, token, object : BaseCallback() {
+            override fun onResponseSucceed(resultData: ResultData) {}
+        })
     }
 
     companion object {
