@@ -54,6 +54,7 @@ object WalkManager {
     private const val MMKV_STEP_DATA = "MMKV_STEP_DATA"
 
     private var stepInterface: ISportStepInterface? = null
+    private var uploadedStep = 0
 
     /**
      * The no-argument Handler() uses the Looper of the thread that first touches WalkManager.
@@ -83,13 +84,15 @@ object WalkManager {
                 1001 -> {
                     try {
                         // 3600000 ms is one hour. As with the refresh tick, the next run is queued
-                        // before any early return.
+                        // before any early return. The count is compared with the last one reported,
+                        // since the refresh tick has mostly stored it already.
                         sendEmptyMessageDelayed(MESSAGE_UPLOAD_STEP, 3600000)
-                        if (getTodayStep() == (stepInterface?.currentTimeSportStep ?: 0)) {
+                        if (uploadedStep == (stepInterface?.currentTimeSportStep ?: 0)) {
                             return
                         }
                         setTodayStep(stepInterface?.currentTimeSportStep ?: 0)
                         storeStep(getTodayStep())
+                        uploadedStep = getTodayStep()
                         MatchRequestHelper.reportSteps(getTodayStep(), object : BaseCallback() {
                             override fun onResponseSucceed(resultData: ResultData) {
                                 Log.d(TAG, "resultData.code:${resultData.msg}")
@@ -214,6 +217,7 @@ object WalkManager {
                         }
                         setTodayStep(stepInterface?.currentTimeSportStep ?: 0)
                         storeStep(getTodayStep())
+                        uploadedStep = getTodayStep()
                         MatchRequestHelper.reportSteps(getTodayStep(), object : BaseCallback() {
                             override fun onResponseSucceed(resultData: ResultData) {
                                 Log.d(TAG, "resultData.code:${resultData.msg}")
