@@ -54,7 +54,7 @@ class MeAdapter(val data: List<MeData>) : RecyclerView.Adapter<MeAdapter.ViewHol
         if (data[position].showSwitchCheck) {
             holder.arrow.visibility = View.GONE
             holder.switchCheck.visibility = View.VISIBLE
-            // No change listener is attached, so toggling the switch never writes back to checked.
+            // The switch is not clickable (item_me): a tap on it reaches the row.
             holder.switchCheck.isChecked = data[position].checked
         } else holder.switchCheck.visibility = View.GONE
     }

@@ -221,9 +221,7 @@ class MeFragment : Fragment() {
                     }
                     MeDataType.CUSTOMER_SERVICE -> {
                         val manager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        // The clipboard gets the number below, which differs from the subtitle
-                        // shown on the row.
-                        val clipData = ClipData.newPlainText("QQ", "1000000002")
+                        val clipData = ClipData.newPlainText("QQ", "1000000001")
                         manager.setPrimaryClip(clipData)
                         Toast.makeText(activity, "QQ号复制成功", Toast.LENGTH_LONG).show()
                     }

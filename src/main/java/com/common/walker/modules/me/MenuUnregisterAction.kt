@@ -15,11 +15,11 @@ class MenuUnregisterAction(private val activity: PersonalInfoActivity): () -> Un
         activity.request.unregister().enqueue(object: BaseCallback() {
             @SuppressLint("SetTextI18n")
             override fun onResponseSucceed(resultData: ResultData) {
-                Toast.makeText(this@MenuUnregisterAction.activity, "注销成功", Toast.LENGTH_LONG).show()
+                Toast.makeText(this@MenuUnregisterAction.activity,
+                    if (resultData.code == 0) "注销成功" else resultData.msg, Toast.LENGTH_LONG).show()
+                // Only after the answer, as the request reads the token when it is sent.
+                if (resultData.code == 0) WalkerApplication.instance.logout()
             }
         })
-        // Runs right after the request is queued, without waiting for its result; the toast
-        // appears only if the call succeeds.
-        WalkerApplication.instance.logout()
     }
 }

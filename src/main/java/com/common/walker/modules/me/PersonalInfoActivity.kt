@@ -147,7 +147,7 @@ class PersonalInfoActivity : BaseActivity() {
                                     GeneralWebViewActivity::class.java
                                 ).apply {
                                     putExtra("EXTRA_KEY_TITLE", getString(R.string.terms_of_service))
-                                    putExtra("EXTRA_KEY_URL", "file:///android_asset/service.html")
+                                    putExtra("EXTRA_KEY_URL", "file:///android_asset/protocol.html")
                                 }
                             )
                         }
@@ -159,7 +159,7 @@ class PersonalInfoActivity : BaseActivity() {
                                     GeneralWebViewActivity::class.java
                                 ).apply {
                                     putExtra("EXTRA_KEY_TITLE", getString(R.string.privacy_policy))
-                                    putExtra("EXTRA_KEY_URL", "file:///android_asset/protocol.html")
+                                    putExtra("EXTRA_KEY_URL", "file:///android_asset/service.html")
                                 }
                             )
                         }
