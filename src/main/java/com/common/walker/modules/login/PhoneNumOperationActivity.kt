@@ -18,7 +18,6 @@ import com.common.walker.R
 import com.common.walker.UserInfoManager
 import com.common.walker.common.LoginEvent
 import com.common.walker.common.SingleTopIntent
-import com.common.walker.common.UserInfoChangedEvent
 import com.common.walker.common.view.SimpleAlert
 import com.common.walker.request.BaseCallback
 import com.common.walker.request.LoginRequest
@@ -206,8 +205,8 @@ class PhoneNumOperationActivity : BaseActivity() {
                         //绑定成功后，隐藏软键盘
                         val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.hideSoftInputFromWindow(currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
-                        //发布绑定手机号成功通知
-                        EventBus.getDefault().post(UserInfoChangedEvent())
+                        //发布绑定手机号成功通知 (with the user info that now holds the number)
+                        UserInfoManager.updateUserInfo()
                         finish()
                     }
                     else -> Toast.makeText(this@PhoneNumOperationActivity, resultData.msg, Toast.LENGTH_LONG).show()
@@ -234,7 +233,7 @@ class PhoneNumOperationActivity : BaseActivity() {
                     val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.hideSoftInputFromWindow(currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
                     //发布绑定手机号成功通知
-                    EventBus.getDefault().post(UserInfoChangedEvent())
+                    UserInfoManager.updateUserInfo()
                     finish()
 
                 }else{
