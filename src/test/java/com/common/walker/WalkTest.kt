@@ -76,20 +76,20 @@ class WalkTest {
         val main = AppHost.launch() as MainActivity
         TestBackend.waitFor { visitor.fields["today_steps"] == 500 }
         walk(1800)
+        // The first refresh tick comes a minute after ":work" started; the next ones every second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertEquals("800", main.todayStepCount.text.toString())
         assertEquals(mapOf(today to 800), WalkManager.getAllStep())
     }
 
     @Test
-    fun aNewDayStartsFromZeroAndKeepsThePastDays() {
-        app.getSharedPreferences("today_step", 0).edit().putString("date", "2020-01-01").putInt("zero", 100).putInt("steps", 3000).commit()
+    fun aNewDayKeepsThePastDaysAndClaimsStepsFromZero() {
         HBMMKV.putStringSet("MMKV_STEP_DATA", setOf("2020-01-01/3000"))
         HBMMKV.putLong("MMKV_TODAY_LAST_GET_COINS_TIME", System.currentTimeMillis() - 86_400_000)
         HBMMKV.putInt("MMKV_TODAY_LAST_GET_COINS_STEP", 2000)
         startWork()
-        walk(9000)
-        walk(9250)
+        walk(1000)
+        walk(1250)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(mapOf("2020-01-01" to 3000, today to 250), WalkManager.getAllStep())
         assertEquals(250, WalkManager.getTodayStepInc())
