@@ -28,7 +28,7 @@ import com.common.walker.modules.home.alert.RedPacketAlert
 import com.common.walker.modules.home.alert.RedPacketGotAlert
 import com.common.walker.modules.home.view.NoScrollViewPager
 import com.common.walker.modules.luckdraw.GetFragmentSucceedAlert
-import com.common.walker.modules.match.MatchFragment
+import com.common.walker.modules.luckdraw.LuckDrawFragment
 import com.common.walker.modules.me.MeFragment
 import com.common.walker.modules.permission.PermissionManager
 import com.common.walker.modules.upgrade.UpgradeManager
@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             ?.let {
                 fragments.add(it)
             } ?: let {
-            fragments.add(MatchFragment())
+            fragments.add(LuckDrawFragment())
         }).also {
             tabIndexPosition[TAB_LUCK_DRAW] = fragments.size - 1
         }
@@ -178,8 +178,8 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             object : FragmentPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
                 override fun getCount() = fragments.size
                 override fun getItem(position: Int) = fragments[position]
-                // TODO 以 Fragment 实例确定 id 和位置，找不到时返回 POSITION_NONE
-                override fun getItemId(position: Int): Long = fragments[position].hashCode().toLong()
+                // TODO 以位置确定 id（与上面查找用的 tag 一致），以 Fragment 实例确定位置，找不到时返回 POSITION_NONE
+                override fun getItemId(position: Int): Long = position.toLong()
                 // Returning POSITION_NONE for a fragment no longer in the list makes the pager
                 // destroy its page.
                 override fun getItemPosition(`object`: Any) =
@@ -246,6 +246,9 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         // TODO 干扰广告
         updateDisturbInterstitialAdsConfig()
 
+        // A logged-in user's info is loaded again after a restart; its event also refreshes the coins.
+        if (UserInfoManager.isLogin()) UserInfoManager.updateUserInfo()
+
         // TODO 游戏广告（Tuiya）
         updateGameAd()
 
@@ -304,6 +307,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
 
         TaskRequestHelper.isRedPackageFetched(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                if (resultData.code != 0) return
                 val isFetched = (resultData.data as JSONObject).optInt("isFetched", 0)
 
                 // A zero from the server means the packet is unclaimed. The local flag is set only
@@ -581,6 +585,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
     fun requestCoinsInfo() {
         TaskRequestHelper.getCoinsInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                if (resultData.code != 0) return
                 (resultData.data as JSONObject).let {
                     UserInfoManager.rate = it.optInt("rate", Int.MAX_VALUE)
                     UserInfoManager.coins = it.optInt("coins", 0)

@@ -83,8 +83,9 @@ object UserInfoManager {
         UserRequestHelper.getUserInfo(object :
             BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
-                // Only a successful response replaces userInfo. On failure the previous value is
-                // kept.
+                // Only a successful response replaces userInfo. On failure or a refusal the
+                // previous value is kept.
+                if (resultData.code != 0) return
                 userInfo =
                     Gson().fromJson(resultData.data.toString(), UserInfo::class.java)
             }
