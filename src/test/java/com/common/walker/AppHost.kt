@@ -22,7 +22,8 @@ object AppHost {
         val launcherIntent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent).setup().get()
         run(millis) {
-            shadowOf(application).nextStartedActivity?.let { next ->
+            // An intent that names no activity of the app, such as a permission request, is passed over.
+            shadowOf(application).nextStartedActivity?.takeIf { it.component != null }?.let { next ->
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(next.component!!.className) as Class<Activity>
                 activity = Robolectric.buildActivity(type, next).setup().get()
