@@ -80,7 +80,7 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
         when (msg.what) {
             MESSAGE_NOTICE_LOOP -> {
                 (msg.obj as? Int)?.let { lastIndex ->
-                    val index = if (lastIndex == noticeList.size - 1) 0 else lastIndex + 1
+                    val index = if (lastIndex >= noticeList.size - 1) 0 else lastIndex + 1
                     // msg.obj carries the index shown last, and the index wraps to 0 after the
                     // final notice. For example, with 3 notices, lastIndex 2 gives 0.
                     findViewById<TextSwitcher>(R.id.noticeTextSwitcher).setText(noticeList[index])
@@ -189,17 +189,13 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                                     false
                                 )
                             )
-                            // The need-coins label follows selectedPosition, which keeps its value
-                            // across refreshes.
-                            if (index == selectedPosition) {
-                                findViewById<TextView>(R.id.needCoinsTextView).text =
-                                    withdrawData[selectedPosition].coins
-                            }
                         }
-                        if (defaultEnableIndex != -1) {
-                            withdrawData[defaultEnableIndex].isSelected = true
-                        } else if (withdrawData.isNotEmpty()) {
-                            withdrawData[0].isSelected = true
+                        // The need-coins label and the coin check follow selectedPosition, kept on
+                        // the tier marked selected.
+                        if (withdrawData.isNotEmpty()) {
+                            selectedPosition = maxOf(defaultEnableIndex, 0)
+                            withdrawData[selectedPosition].isSelected = true
+                            findViewById<TextView>(R.id.needCoinsTextView).text = withdrawData[selectedPosition].coins
                         }
                         // withdrawAdapter is null until the posted grid setup in onCreate runs, so
                         // a response arriving first skips the notify and the adapter is later
@@ -207,13 +203,14 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                         withdrawAdapter?.notifyDataSetChanged()
                     }
 
-                    // run yields Unit from the loop, which is non-null, so the let block runs
-                    // whenever a "notice" array is present, even an empty one.
+                    // The notices replace the old ones; the switcher's factory and the loop are
+                    // set up only at the first load, while it has no views yet.
                     optJSONArray("notice")?.run {
+                        noticeList.clear()
                         for (index in 0 until length()) {
                             noticeList.add(getString(index))
                         }
-                    }?.let {
+                    }?.takeIf { findViewById<TextSwitcher>(R.id.noticeTextSwitcher).childCount == 0 }?.let {
                         findViewById<TextSwitcher>(R.id.noticeTextSwitcher).apply {
                             // The factory must be set before setText, because the switcher's two
                             // TextViews are created from it.
