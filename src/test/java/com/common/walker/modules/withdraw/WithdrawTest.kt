@@ -39,7 +39,12 @@ class WithdrawTest {
 
     private fun <T : Activity> started(type: Class<T>): T =
         Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
-            .also { AppHost.run(1000) }
+
+    /** Runs the app (looper, clock, network) until the condition holds, at most 10 s. */
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) AppHost.run(50)
+    }
 
     /** The home tab's withdraw button, as the app shows it after its start. */
     private fun openFromHome(main: MainActivity): WithdrawActivity {
@@ -67,9 +72,22 @@ class WithdrawTest {
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
+    private fun assertText(expected: String, activity: Activity, id: Int) {
+        until { text(activity, id) == expected }
+        assertEquals(expected, text(activity, id))
+    }
+
     private fun choose(activity: Activity, tier: Int) {
-        activity.findViewById<RecyclerView>(R.id.withdrawMoneyGrid).findViewHolderForAdapterPosition(tier)!!
-            .itemView.findViewById<View>(R.id.contentView).performClick()
+        val grid = activity.findViewById<RecyclerView>(R.id.withdrawMoneyGrid)
+        until { grid.findViewHolderForAdapterPosition(tier) != null }
+        grid.findViewHolderForAdapterPosition(tier)!!.itemView.findViewById<View>(R.id.contentView).performClick()
+    }
+
+    private fun records(withdraw: Activity): List<String> {
+        withdraw.findViewById<View>(R.id.menu).performClick()
+        val view = started(WithdrawRecordActivity::class.java).window.decorView
+        until { AppHost.texts(view).any { it == "微信提现" || it == "暂无提现记录" } }
+        return AppHost.texts(view)
     }
 
     /** Taps the withdraw button after its 1 s debounce and answers the alert's content. */
@@ -86,17 +104,16 @@ class WithdrawTest {
         server.visitor(RequestManager.requestBaseParameter.getValue("device_id")).coins = 20000
         val main = AppHost.launch() as MainActivity
         var withdraw = openFromHome(main)
-        assertEquals("金币总额：20000", text(withdraw, R.id.coinCountTextView))
-        assertEquals("3000", text(withdraw, R.id.needCoinsTextView))
+        assertText("金币总额：20000", withdraw, R.id.coinCountTextView)
+        assertText("3000", withdraw, R.id.needCoinsTextView)
         assertEquals("需要登录后才能提现哦~", withdraw(withdraw))
 
         val user = logIn(20000)
         withdraw = openFromHome(main)
         choose(withdraw, 1)
-        assertEquals("10000", text(withdraw, R.id.needCoinsTextView))
+        assertText("10000", withdraw, R.id.needCoinsTextView)
         assertEquals("提现申请已提交", withdraw(withdraw))
-        AppHost.run(1000)
-        assertEquals("金币总额：10000", text(withdraw, R.id.coinCountTextView))
+        assertText("金币总额：10000", withdraw, R.id.coinCountTextView)
         assertEquals(10000, user.coins)
         assertEquals("1", server.withdraw.records(user)[0]["payment"])
     }
@@ -106,9 +123,8 @@ class WithdrawTest {
         val user = logIn(5000, "", "")
         server.withdraw.records(user).add(json("created_at", 0L, "payment", "0.3", "status", 0))
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
-        AppHost.run(1000)
         // The newcomer tier is used: the first usable tier is the one selected and checked.
-        assertEquals("10000", text(withdraw, R.id.needCoinsTextView))
+        assertText("10000", withdraw, R.id.needCoinsTextView)
         assertEquals("金币数还不够哦，继续加油吧~", withdraw(withdraw))
         choose(withdraw, 0)
         assertEquals("为了您的资金安全，提现需要绑定微信", withdraw(withdraw))
@@ -129,7 +145,7 @@ class WithdrawTest {
         val user = logIn(100000, "", "")
         UserInfoManager.userInfo = null // not loaded yet: the client leaves the bindings to the server
         val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
-        AppHost.run(1000)
+        assertText("3000", withdraw, R.id.needCoinsTextView)
         user.fields["status"] = 0
         assertEquals("账户不存在或已被封禁", withdraw(withdraw))
         user.fields["status"] = 1
@@ -145,8 +161,7 @@ class WithdrawTest {
         user.coins = 100000
         assertEquals("提现申请已提交", withdraw(withdraw))
         assertEquals("一天只能提现一次，今日已经提现过", withdraw(withdraw))
-        AppHost.run(1000)
-        assertEquals("金币总额：90000", text(withdraw, R.id.coinCountTextView))
+        assertText("金币总额：90000", withdraw, R.id.coinCountTextView)
 
         // After the reload the notices go round once each, not twice. (Robolectric's ViewAnimator
         // shadow keeps the switcher's next view at its second child, which so holds the text set last.)
@@ -162,16 +177,14 @@ class WithdrawTest {
     fun recordsListShowsEachStatus() {
         val main = AppHost.launch() as MainActivity
         var withdraw = openFromHome(main)
-        withdraw.findViewById<View>(R.id.menu).performClick()
-        assertTrue(AppHost.texts(started(WithdrawRecordActivity::class.java).window.decorView).contains("暂无提现记录"))
+        assertTrue(records(withdraw).contains("暂无提现记录"))
 
         val user = logIn(0)
         listOf("10", "5", "1", "0.3").forEachIndexed { status, payment ->
             server.withdraw.records(user).add(json("created_at", 1700000000L + status, "payment", payment, "status", status))
         }
         withdraw = openFromHome(main)
-        withdraw.findViewById<View>(R.id.menu).performClick()
-        val texts = AppHost.texts(started(WithdrawRecordActivity::class.java).window.decorView)
+        val texts = records(withdraw)
         val date = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(1700000000000L))
         assertEquals(listOf("微信提现", date, "+0.3", "未知"), texts.subList(texts.indexOf("微信提现"), texts.indexOf("微信提现") + 4))
         assertTrue(texts.containsAll(listOf("审核中", "提现失败", "提现成功")))
