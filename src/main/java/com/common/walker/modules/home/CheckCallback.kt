@@ -1,5 +1,6 @@
 package com.common.walker.modules.home
 
+import android.widget.Toast
 import com.common.walker.Constants
 import com.common.walker.UserInfoManager
 import com.common.walker.modules.earn.CheckInAlert
@@ -17,6 +18,11 @@ import com.prinotec.cnadunion.adtype.interstitial.HBInterstitialAdManager
 class CheckCallback(private val fragment: HomeFragment, private val checkInfo: CheckInfo) :
     BaseCallback() {
     override fun onResponseSucceed(resultData: ResultData) {
+        // A refused check-in only shows the server's message.
+        if (resultData.code != 0) {
+            Toast.makeText(fragment.activity, resultData.msg, Toast.LENGTH_LONG).show()
+            return
+        }
         // The local balance takes the reward here, before the check-in info is requested again.
         UserInfoManager.coins += checkInfo.coins
         fragment.requestCheckInfo()

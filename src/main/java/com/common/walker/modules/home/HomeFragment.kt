@@ -189,6 +189,12 @@ class HomeFragment : Fragment() {
         // The result of the step report is only logged.
         MatchRequestHelper.reportSteps(WalkManager.getTodayStep(), ResumeCallback())
 
+        // Back from the game task: the task list is reloaded once so its new status shows.
+        if (startFromTask) {
+            startFromTask = false
+            requestTaskInfo()
+        }
+
         HBAnalytics.logEvent(activity, "home_fragment", "viewed")
     }
 
@@ -284,9 +290,32 @@ class HomeFragment : Fragment() {
     }
 
     private fun refreshDoubleCoinsView() {
+        // The entry turns the mode on, so it shows only while the mode is off.
+        doubleCoinModeLayout?.visibility = if (UserInfoManager.userInfo?.doubleCoinsModeEnable == DOUBLE_COINS_ENABLE) View.GONE else View.VISIBLE
     }
 
     private fun requestRandomCoins() {
+        TaskRequestHelper.getRandomCoinsInfo(object : BaseCallback() {
+            override fun onResponseSucceed(resultData: ResultData) {
+                val data = resultData.data as JSONArray
+                // Each bubble of the layout stands for one position, 1 to 4; a position the server
+                // does not list stays hidden.
+                val bubbles = listOf(randomCoinsBubble1, randomCoinsBubble2, randomCoinsBubble3, randomCoinsBubble4)
+                bubbles.forEach { it?.visibility = View.INVISIBLE }
+                randomCoinsBubbleMap.clear()
+                for (i in 0 until data.length()) {
+                    val item = data.getJSONObject(i)
+                    val randomCoins = RandomCoins(item.optInt("task_id"), item.optInt("task_type"), item.optInt("coins"), item.optInt("position"), item.optInt("status"), item.optInt("is_double"))
+                    val bubble = bubbles.getOrNull(randomCoins.position - 1) ?: continue
+                    bubble.text = "+${randomCoins.coins}"
+                    bubble.tag = randomCoins
+                    bubble.visibility = View.VISIBLE
+                    bubble.setOnClickListener { view -> (view.tag as? RandomCoins)?.let { getRandomCoins(view, it) } }
+                    randomCoinsBubbleMap[randomCoins.position] = bubble
+                }
+                startRandomCoinBubbleAnimation()
+            }
+        })
     }
 
     private fun cancelRandomCoinBubbleAnimation() {
@@ -468,10 +497,10 @@ class HomeFragment : Fragment() {
                         AdPlacementType.REWARD_VIDEO.typeId -> {
                             when (it.vendorType) {
                                 AdVenderType.TT.typeId -> {
-                                    HBInterstitialAdManager.preloadAd(activity, "breakthrough_reward_video_tt")
+                                    HBRewardVideoAdManager.preloadAd(activity, "breakthrough_reward_video_tt")
                                 }
                                 AdVenderType.QQ.typeId -> {
-                                    HBInterstitialAdManager.preloadAd(activity, "breakthrough_reward_video_qq")
+                                    HBRewardVideoAdManager.preloadAd(activity, "breakthrough_reward_video_qq")
                                 }
                                 else -> {
 
