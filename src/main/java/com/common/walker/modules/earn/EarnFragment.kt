@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.common.walker.Constants
@@ -25,6 +26,7 @@ import com.common.walker.common.SingleTopIntent
 import com.common.walker.common.UserInfoChangedEvent
 import com.common.walker.common.WXShareSuccessEvent
 import com.common.walker.common.view.SimpleAlert
+import com.common.walker.modules.home.NonScrollingLinearLayoutManager
 import com.common.walker.modules.home.view.FullyLinearLayoutManager
 import com.common.walker.modules.login.LoginPathChooseActivity
 import com.common.walker.modules.login.PhoneNumOperationActivity
@@ -158,6 +160,9 @@ class EarnFragment : Fragment() {
 
         requireView().findViewById<RecyclerView>(R.id.checkInRecyclerView)?.let { checkInRecyclerView ->
             checkInRecyclerView.post {
+                checkInRecyclerView.layoutManager = NonScrollingLinearLayoutManager(mainActivity, LinearLayoutManager.HORIZONTAL, false)
+                // Set before the adapter, as the cells' widths are this width split among the days.
+                checkAdapter.recyclerViewWidth = checkInRecyclerView.width
                 checkInRecyclerView.adapter = checkAdapter
                 checkAdapter.setOnItemClickListener(CheckInItemClickListener(this))
             }
@@ -480,6 +485,11 @@ class EarnFragment : Fragment() {
     internal fun check(info: CheckInfo) {
         TaskRequestHelper.check(info.taskType, info.taskId, info.day, callback = object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                // A refused check-in only shows the server's message.
+                if (resultData.code != 0) {
+                    Toast.makeText(mainActivity, resultData.msg, Toast.LENGTH_LONG).show()
+                    return
+                }
                 // Coins are added locally at once. The refreshed check list then replaces
                 // checkedDays with the server's sign_days.
                 UserInfoManager.coins += info.coins
