@@ -88,6 +88,7 @@ class MatchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_match)
+        EventBus.getDefault().register(this)
         findViewById<ImageView>(R.id.toolbarBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 finish()
