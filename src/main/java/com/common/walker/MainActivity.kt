@@ -28,6 +28,7 @@ import com.common.walker.modules.home.alert.RedPacketAlert
 import com.common.walker.modules.home.alert.RedPacketGotAlert
 import com.common.walker.modules.home.view.NoScrollViewPager
 import com.common.walker.modules.luckdraw.GetFragmentSucceedAlert
+import com.common.walker.modules.luckdraw.LuckDrawFragment
 import com.common.walker.modules.match.MatchFragment
 import com.common.walker.modules.me.MeFragment
 import com.common.walker.modules.permission.PermissionManager
@@ -169,7 +170,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             ?.let {
                 fragments.add(it)
             } ?: let {
-            fragments.add(MatchFragment())
+            fragments.add(LuckDrawFragment())
         }).also {
             tabIndexPosition[TAB_LUCK_DRAW] = fragments.size - 1
         }
