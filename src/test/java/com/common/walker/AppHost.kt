@@ -22,7 +22,8 @@ object AppHost {
         val launcherIntent = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent).setup().get()
         run(millis) {
-            shadowOf(application).nextStartedActivity?.let { next ->
+            // The system's own screens, such as the permission request, have no component here.
+            shadowOf(application).nextStartedActivity?.takeIf { it.component != null }?.let { next ->
                 @Suppress("UNCHECKED_CAST")
                 val type = Class.forName(next.component!!.className) as Class<Activity>
                 activity = Robolectric.buildActivity(type, next).setup().get()
