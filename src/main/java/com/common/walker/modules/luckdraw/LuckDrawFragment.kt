@@ -281,11 +281,10 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                                     }
 
                                     override fun onTick(millisUntilFinished: Long) {
-                                        // During ticks countDownTime holds only the seconds within
-                                        // the current minute. The minutes are taken from
-                                        // millisUntilFinished: 125000 ms shows "02:05".
-                                        this@LuckDrawFragment.countDownTime = ((millisUntilFinished / 1000) % 60).toInt()
-                                        requireView().findViewById<TextView>(R.id.countDownDesc2)?.text = "${if (millisUntilFinished / 60000 < 10) 0 else ""}${millisUntilFinished / 60000}:${if (countDownTime < 10) 0 else ""}$countDownTime"
+                                        // countDownTime holds all the seconds left; the display
+                                        // splits them: 125000 ms shows "02:05".
+                                        this@LuckDrawFragment.countDownTime = (millisUntilFinished / 1000).toInt()
+                                        requireView().findViewById<TextView>(R.id.countDownDesc2)?.text = "${if (millisUntilFinished / 60000 < 10) 0 else ""}${millisUntilFinished / 60000}:${if (countDownTime % 60 < 10) 0 else ""}${countDownTime % 60}"
                                     }
 
                                 }.apply {
@@ -562,17 +561,19 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                                     this@LuckDrawFragment.incCoins = jsonObject.optInt("incrCoins", 0)
                                     // The stop cell is set only after 1 s, so the wheel spins at
                                     // least about ten steps. The server position is 1-based:
-                                    // position 3 stops on cell index 2.
+                                    // position 3 stops on cell index 2, one outside 1..8 on cell 0.
                                     handler.postDelayed({
-                                        luckDrawPosition = jsonObject.optInt("position", -1) - 1
+                                        luckDrawPosition = (jsonObject.optInt("position", -1) - 1).takeIf { it in selectedLuckDrawLayoutList.indices } ?: 0
                                     }, 1000)
                                 }
                                 LUCK_DRAW_TYPE_FRAGMENT -> {
                                     this@LuckDrawFragment.incFragment = jsonObject.optString("incrFragment", "0")
                                     handler.postDelayed({
-                                        luckDrawPosition = jsonObject.optInt("position", -1) - 1
+                                        luckDrawPosition = (jsonObject.optInt("position", -1) - 1).takeIf { it in selectedLuckDrawLayoutList.indices } ?: 0
                                     }, 1000)
                                 }
+                                // A type it does not know stops the wheel on the first cell.
+                                else -> luckDrawPosition = 0
                             }
                         } else {
                             // Stops the wheel on the first cell. With no prize stored, no dialog
