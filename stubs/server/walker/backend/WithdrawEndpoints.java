@@ -88,6 +88,8 @@ public class WithdrawEndpoints {
             if (account.coins < price) throw new BackendServer.Refusal(8006, "金币不足");
             account.coins -= price;
             records(account).add(json("created_at", Instant.now().getEpochSecond(), "payment", tier, "status", 2));
+            // The first-withdraw task (40) counts the account's withdrawals.
+            account.fields.merge("withdraw_count", 1, (a, b) -> (Integer) a + (Integer) b);
         }
         throw new BackendServer.Refusal(8008, "提现申请已提交");
     }

@@ -133,10 +133,11 @@ class MainJobsTest {
         ads(false)
         val user = login("s3")
         AppHost.launch()
+        val before = user.coins // the day's automatic check-in may have paid already
         shown<RedPacketAlert>().click(R.id.alertBg)
         AppHost.run(1000)
         assertEquals("¥0.5", shown<RedPacketGotAlert>().text(R.id.getMoney))
-        assertEquals(5000, user.coins)
+        assertEquals(before + 5000, user.coins)
 
         // A new install of the same account is not offered it again.
         HBMMKV.putBoolean(MainActivity.MMKV_KEY_RED_PACKAGE_FETCHED, false)
@@ -163,17 +164,18 @@ class MainJobsTest {
         StartEndpoints.closeInterstitial = 100
         try {
             val activity = AppHost.launch() as MainActivity
+            val before = user.coins // the day's automatic check-in may have paid already
             withTask(BackendServer.Grant(300, "", true)) {
                 activity.getCoins(TaskType.TRY_PLAY, TaskId.TRY_PLAY)
                 AppHost.run(500)
                 val alert = shown<GetCoinsSuccessAlert>()
-                assertEquals(listOf("300", "300", "0.03"), listOf(alert.text(R.id.coinsTextView), alert.text(R.id.totalCoinsTextView), alert.text(R.id.moneyTextView)))
+                assertEquals(listOf("300", "${before + 300}", "0.03"), listOf(alert.text(R.id.coinsTextView), alert.text(R.id.totalCoinsTextView), alert.text(R.id.moneyTextView)))
                 assertEquals("金币翻倍", alert.text(R.id.confirmButton))
                 alert.click(R.id.confirmButton)
                 AppHost.run(1000)
                 val doubled = shown<GetCoinsSuccessAlert>()
-                assertEquals(listOf("300", "600", "我知道了"), listOf(doubled.text(R.id.coinsTextView), doubled.text(R.id.totalCoinsTextView), doubled.text(R.id.confirmButton)))
-                assertEquals(600, user.coins)
+                assertEquals(listOf("300", "${before + 600}", "我知道了"), listOf(doubled.text(R.id.coinsTextView), doubled.text(R.id.totalCoinsTextView), doubled.text(R.id.confirmButton)))
+                assertEquals(before + 600, user.coins)
                 assertFalse(adViewed("close_interstitial"))
                 doubled.click(R.id.confirmButton)
                 AppHost.run(500)
@@ -255,7 +257,8 @@ class MainJobsTest {
         assertEquals(user.id, UserInfoManager.userInfo!!.id)
         val me = activity.supportFragmentManager.fragments.first { it is MeFragment }.requireView()
         assertEquals("邀请码：${user.fields["invitation_code"]}", me.findViewById<TextView>(R.id.inviteCodeTextView).text.toString())
-        assertEquals("4321", me.findViewById<TextView>(R.id.coinsTextView).text.toString())
+        // The balance the server holds (the day's automatic check-in may have added to 4321).
+        assertEquals(user.coins.toString(), me.findViewById<TextView>(R.id.coinsTextView).text.toString())
 
         user.coins = 5000
         UserInfoManager.userInfo = UserInfoManager.userInfo

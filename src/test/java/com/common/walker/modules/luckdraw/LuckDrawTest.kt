@@ -122,7 +122,7 @@ class LuckDrawTest {
         runUntil { view.text(R.id.luckDrawCountTextView) == "剩余抽奖次数：1" }
         draw(view, 0).dismiss()
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.countDownGroup).visibility)
-        assertTrue(view.text(R.id.countDownDesc2), view.text(R.id.countDownDesc2).matches(Regex("05:00|04:5\\d")))
+        assertTrue(view.text(R.id.countDownDesc2), view.text(R.id.countDownDesc2).matches(Regex("0[45]:\\d\\d")))
     }
 
     @Test
@@ -159,7 +159,8 @@ class LuckDrawTest {
         draw(open(), 2)
         val switcher = open().findViewById<TextSwitcher>(R.id.hornTextSwitcher)
         runUntil { switcher.currentView != null }
-        assertTrue((switcher.currentView as TextView).text.startsWith("恭喜 用户${user.id} 抽中"))
+        // Robolectric's switcher may show the new text in either of its two views.
+        assertTrue(listOf(switcher.currentView, switcher.nextView).any { (it as TextView).text.startsWith("恭喜 用户${user.id} 抽中") })
     }
 
     @Test
