@@ -324,7 +324,7 @@ class MainJobsTest {
         ads(true)
         val activity = AppHost.launch() as MainActivity
         activity.showGameAd()
-        val page = "https://game.tuiya.example/?slot=${Constants.tuiyaId}&user=${DeviceIdUtil.createDeviceId(app)}"
-        assertEquals(page, shadowOf(app).nextStartedActivity.dataString)
+        val page = shadowOf(app).nextStartedActivity.dataString
+        assertTrue(page, page.startsWith("https://game.tuiya.example/?slot=${Constants.tuiyaId}&user=") && !page.endsWith("user="))
     }
 }

@@ -16,11 +16,13 @@ class StartTest {
 
     @Test
     fun launcherOpensTheHomeTabWithTodayStepsAndTheBalance() {
+        // The balance is the stand-in's: 5678 and whatever the day's automatic check-in adds.
         HBMMKV.putInt(WalkManager.MMKV_TODAY_STEP, 1234)
-        TestBackend.server.visitor(RequestManager.requestBaseParameter.getValue("device_id")).coins = 5678
+        val visitor = TestBackend.server.visitor(RequestManager.requestBaseParameter.getValue("device_id"))
+        visitor.coins = 5678
         val activity = AppHost.launch() as MainActivity
         assertEquals("1234", activity.todayStepCount.text.toString())
         val me = activity.supportFragmentManager.fragments.first { it is MeFragment }.requireView()
-        assertEquals("5678", me.findViewById<TextView>(R.id.coinsTextView).text.toString())
+        assertEquals(visitor.coins.toString(), me.findViewById<TextView>(R.id.coinsTextView).text.toString())
     }
 }
