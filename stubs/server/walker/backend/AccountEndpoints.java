@@ -3,7 +3,6 @@ package walker.backend;
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,7 +27,8 @@ public class AccountEndpoints {
     private final SecureRandom random = new SecureRandom();
     /** code_sign -> {phone, code} of each code sent and not yet used. */
     private final Map<String, String[]> codes = new ConcurrentHashMap<>();
-    private final Set<String> usedWeixinCodes = ConcurrentHashMap.newKeySet();
+    /** Each WeChat authorisation code used, with the WeChat account it stood for. */
+    private final Map<String, String> usedWeixinCodes = new ConcurrentHashMap<>();
     /** What a user was refused for belonging to another (8092/8093), which a force-bind may then take. */
     private final Map<Integer, String> takenPhones = new ConcurrentHashMap<>(), takenWeixins = new ConcurrentHashMap<>();
 
@@ -44,7 +44,8 @@ public class AccountEndpoints {
         server.add("/api/user/bound-phone", call -> a.bind(call.user(), "phone", a.verifiedPhone(call), 8092, "该手机号已被其他账号绑定"));
         server.add("/api/user/bound-weixin", call -> a.bind(call.user(), "weixin_id", a.weixin(call), 8093, "该微信已被其他账号绑定"));
         server.add("/api/user/force-bound-phone", call -> a.forceBind(call.user(), "phone", call.text("phone")));
-        server.add("/api/user/force-bound-weixin", call -> a.forceBind(call.user(), "weixin_id", call.text("weixin_id")));
+        server.add("/api/user/force-bound-weixin", call -> a.forceBind(call.user(), "weixin_id",
+                a.usedWeixinCodes.getOrDefault(call.text("weixin_id"), "")));
         server.add("/api/feedback/create", AccountEndpoints::feedback);
         server.add("/api/send-inviter-code", a::inviterCode);
         server.add("/api/user/adsSwitch", "/api/taskVisitor/adsSwitch", call -> {
@@ -81,11 +82,12 @@ public class AccountEndpoints {
         return phone;
     }
 
-    /** The WeChat account an authorisation code stands for; each code is good once. */
+    /** The WeChat account an authorisation code stands for; each code is good once (a force-bind names it again). */
     private String weixin(BackendServer.Call call) throws BackendServer.Refusal {
         String code = call.text("code"), device = call.text("device_id");
-        if (code.isEmpty() || !usedWeixinCodes.add(code)) throw new BackendServer.Refusal(1004, "微信授权失败");
-        return WEIXIN.getOrDefault(device, "wx_" + device);
+        String weixin = WEIXIN.getOrDefault(device, "wx_" + device);
+        if (code.isEmpty() || usedWeixinCodes.putIfAbsent(code, weixin) != null) throw new BackendServer.Refusal(1004, "微信授权失败");
+        return weixin;
     }
 
     /** A new token for the user holding the phone or WeChat account, or for a new user given it. */

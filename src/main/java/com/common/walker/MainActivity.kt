@@ -246,8 +246,8 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         // TODO 干扰广告
         updateDisturbInterstitialAdsConfig()
 
-        // A logged-in user's info is loaded again after a restart; its event also refreshes the coins.
-        if (UserInfoManager.isLogin()) UserInfoManager.updateUserInfo()
+        // The user's (or the visitor's) info is loaded again after a restart; its event also refreshes the coins.
+        UserInfoManager.updateUserInfo()
 
         // TODO 游戏广告（Tuiya）
         updateGameAd()

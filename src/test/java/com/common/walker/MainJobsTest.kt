@@ -129,6 +129,20 @@ class MainJobsTest {
     }
 
     @Test
+    fun s2AgreeingAfterViewingThePolicyAgainGoesOnAsADirectAgree() {
+        ads(false)
+        HBMMKV.putBoolean("MMKV_HAS_AGREED_POLICY", false)
+        HBMMKV.putBoolean(MainActivity.MMKV_KEY_RED_PACKAGE_FETCHED, false)
+        AppHost.launch()
+        shown<PolicyAlert>().click(R.id.disagreeButton)
+        shown<ConfirmDisagreePolicyAlert>().click(R.id.agreeButton)
+        shown<PolicyAlert>().click(R.id.agreeButton)
+        AppHost.run(1000)
+        val showing = ShadowDialog.getShownDialogs().filter { it.isShowing }
+        assertTrue(showing.none { it is PolicyAlert || it is ConfirmDisagreePolicyAlert } && showing.any { it is RedPacketAlert })
+    }
+
+    @Test
     fun s3NewcomerRedPacketIsOfferedUntilClaimed() {
         ads(false)
         val user = login("s3")

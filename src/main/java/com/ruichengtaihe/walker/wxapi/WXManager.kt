@@ -9,10 +9,12 @@ import com.common.walker.R
 import com.common.walker.UserInfoManager
 import com.common.walker.common.LoginEvent
 import com.common.walker.common.WXShareSuccessEvent
+import com.common.walker.common.view.SimpleAlert
 import com.common.walker.request.BaseCallback
 import com.common.walker.request.LoginRequest
 import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
+import com.prinotec.cnframework.HBActivity
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -26,6 +28,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
+import java.lang.ref.WeakReference
+
 /**
  * WeChat login, binding and sharing. WeChat answers in onResp on the main thread: an authorisation
  * code goes to the server (login or bind, told apart by the request's state), a finished share
@@ -38,6 +42,8 @@ object WXManager : IWXAPIEventHandler {
     private val request by lazy { RequestManager.retrofit.create(LoginRequest::class.java) }
     private var api: IWXAPI? = null
     private lateinit var context: Context
+    /** The screen that asked to bind, which asks again when the WeChat belongs to another account. */
+    private var bindActivity: WeakReference<Activity>? = null
 
     private fun api(activity: Activity): IWXAPI {
         context = activity.applicationContext
@@ -53,6 +59,7 @@ object WXManager : IWXAPIEventHandler {
     }
 
     fun tryToBind(activity: Activity) {
+        bindActivity = WeakReference(activity)
         authorize(activity, STATE_BIND)
     }
 
@@ -115,11 +122,19 @@ object WXManager : IWXAPIEventHandler {
     }
 
     /**
-     * The refreshed user info (weixin_id) marks WeChat as bound on every screen.
+     * The refreshed user info (weixin_id) marks WeChat as bound on every screen. A WeChat held by
+     * another account (8093) is force-bound with the same code once the user confirms.
      */
-    private fun bind(code: String) {
-        request.weixinBind(code).enqueue(object : BaseCallback() {
+    private fun bind(code: String, force: Boolean = false) {
+        (if (force) request.forceBindWeixin(code) else request.weixinBind(code)).enqueue(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                val activity = bindActivity?.get() as? HBActivity
+                if (resultData.code == 8093 && activity != null) {
+                    activity.showDialog(SimpleAlert(activity, "该微信已被其他账号绑定，继续绑定将会丢失其他账户数据", "继续绑定", "取消").apply {
+                        setConfirmListener { bind(code, true) }
+                    })
+                    return
+                }
                 if (resultData.code == 0) {
                     UserInfoManager.updateUserInfo()
                 }

@@ -22,6 +22,7 @@ import com.common.walker.MainActivity
 import com.common.walker.R
 import com.common.walker.UserInfoManager
 import com.common.walker.common.CommonUtils
+import com.common.walker.common.RefreshTaskEvent
 import com.common.walker.common.SingleTopIntent
 import com.common.walker.common.StepToCoinsRateChangedEvent
 import com.common.walker.common.UserInfoChangedEvent
@@ -172,6 +173,12 @@ class HomeFragment : Fragment() {
     fun onEvent(userInfoChangedEvent: UserInfoChangedEvent) {
         refreshDoubleCoinsView()
         requestRandomCoins()
+        requestTaskInfo()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshTaskEvent(event: RefreshTaskEvent) {
+        requestTaskInfo()
     }
 
     override fun onResume() {

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.SystemClock
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.common.walker.AppHost
@@ -23,6 +24,7 @@ import com.common.walker.modules.match.MatchActivity
 import com.common.walker.modules.me.InviteCodeActivity
 import com.common.walker.modules.permission.PermissionManager
 import com.common.walker.modules.withdraw.WithdrawActivity
+import com.common.walker.request.RequestManager
 import com.common.walker.walk.WalkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prinotec.cnadunion.HBAdConfigManager
@@ -36,6 +38,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -180,6 +183,30 @@ class HomeJobsTest {
         user.fields["is_open_ads"] = 1
         UserInfoManager.updateUserInfo()
         TestBackend.waitFor { activity.doubleCoinModeLayout.visibility == View.GONE }
+    }
+
+    @Test
+    fun aVisitorsDoubleCoinsModeShowsAfterARestart() {
+        UserInfoManager.userInfo = null
+        TestBackend.server.visitor(RequestManager.requestBaseParameter.getValue("device_id")).fields["is_open_ads"] = 1
+        start(ads = false, visitor = true)
+        TestBackend.waitFor { activity.doubleCoinModeLayout.visibility == View.GONE }
+    }
+
+    @Test
+    fun aTaskDoneOutsideTheHomeTabTurnsItsRowToClaimAndPays() {
+        start(ads = false)
+        val inviter = TestBackend.server.newUser("inviter-${System.nanoTime()}")
+        TestBackend.waitFor { home.taskList.isNotEmpty() }
+        tapTask(TaskId.INPUT_INVITE_CODE)
+        val invite = Robolectric.buildActivity(InviteCodeActivity::class.java, nextStarted()).setup().get()
+        invite.findViewById<EditText>(R.id.inviteCodeEditText).setText(inviter.fields["invitation_code"] as String)
+        invite.onCommitNowButtonClicked(invite.findViewById(R.id.inviteCodeEditText))
+        val row = { item(activity.taskRecyclerView, home.taskList.indexOfFirst { it.id == TaskId.INPUT_INVITE_CODE }) }
+        TestBackend.waitFor { AppHost.run(50); row().findViewById<TextView>(R.id.button).text.toString() == "立即领取" }
+        val before = user.coins
+        row().performClick()
+        TestBackend.waitFor { user.coins == before + 500 }
     }
 
     @Test

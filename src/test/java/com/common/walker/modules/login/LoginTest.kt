@@ -1,11 +1,14 @@
 package com.common.walker.modules.login
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.common.walker.AppHost
+import com.common.walker.MainActivity
 import com.common.walker.R
 import com.common.walker.TestBackend
 import com.common.walker.UserInfoManager
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -69,6 +73,11 @@ class LoginTest {
         login.onConfirmButtonClicked(button)
         until { UserInfoManager.userInfo?.phone == phone }
         assertTrue(choose.isFinishing && login.isFinishing)
+        // Both login screens go back to the main screen beneath them, so it stays the only one.
+        val mains = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.toList()
+        assertEquals(listOf(MainActivity::class.java.name, MainActivity::class.java.name), mains.map { it.component!!.className })
+        val backToIt = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        assertTrue(mains.all { it.flags and backToIt == backToIt })
         assertEquals(UserInfoManager.userInfo!!.nickName, me.findViewById<TextView>(R.id.userNameTextView).text.toString())
     }
 
@@ -109,6 +118,28 @@ class LoginTest {
         me.findViewById<View>(R.id.userClickRegion).performClick()
         started(LoginPathChooseActivity::class.java).onWeixinLoginButtonClicked(me)
         until { UserInfoManager.userInfo?.id == user.id }
+    }
+
+    @Test
+    fun a7WeixinHeldByAnotherUserIsTakenOnlyOnceConfirmed() {
+        val weixin = "wx${System.nanoTime()}"
+        AccountEndpoints.WEIXIN[RequestManager.requestBaseParameter.getValue("device_id")] = weixin
+        val other = server.newUser("a7o${System.nanoTime()}").apply { fields["weixin_id"] = weixin }
+        val token = "a7f${System.nanoTime()}"
+        val user = server.newUser(token)
+        val (_, me) = Screens.meTab(token)
+        me.findViewById<View>(R.id.settingButton).performClick()
+        val rows = started(PersonalInfoActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        for (button in listOf(R.id.cancelButton, R.id.confirmButton)) {
+            val before = ShadowDialog.getLatestDialog()
+            row(rows, 4).performClick()
+            until { ShadowDialog.getLatestDialog().let { it !== before && it?.findViewById<TextView>(R.id.confirmButton)?.text?.toString() == "继续绑定" } }
+            ShadowDialog.getLatestDialog().findViewById<View>(button).performClick()
+            AppHost.run(500)
+            if (button == R.id.cancelButton) assertEquals("" to weixin, user.fields["weixin_id"] to other.fields["weixin_id"])
+        }
+        until { row(rows, 4).findViewById<TextView>(R.id.desc).text.toString() == "已绑定" }
+        assertEquals(weixin to "", user.fields["weixin_id"] to other.fields["weixin_id"])
     }
 
     @Test

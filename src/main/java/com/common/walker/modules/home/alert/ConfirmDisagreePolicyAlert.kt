@@ -20,11 +20,9 @@ class ConfirmDisagreePolicyAlert(val activity: HBActivity) : HBAlertDialog(activ
         findViewById<AppCompatTextView>(R.id.title).text =
             activity.getString(R.string.need_agree_terms_of_service_and_privacy_policy_title, appName)
 
-        // This dialog stays open beneath the policy alert it shows.
+        // Back to the policy alert beneath, which holds the agree listener.
         findViewById<AppCompatButton>(R.id.agreeButton).setOnClickListener {
-            PolicyAlert(activity).also {
-                activity.showDialog(it)
-            }
+            dismiss()
         }
         findViewById<AppCompatButton>(R.id.disagreeButton).setOnClickListener {
             // Declining closes the hosting activity.
