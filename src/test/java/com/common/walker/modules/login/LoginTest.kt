@@ -56,6 +56,12 @@ class LoginTest {
         return button
     }
 
+    /** The personal info screen's rows, opened from the me tab's settings button. */
+    private fun personalInfoRows(me: View): RecyclerView {
+        me.findViewById<View>(R.id.settingButton).performClick()
+        return started(PersonalInfoActivity::class.java).findViewById(R.id.recyclerView)
+    }
+
     @Test
     fun a5PhoneLoginShowsTheUser() {
         val (_, me) = Screens.meTab()
@@ -87,8 +93,7 @@ class LoginTest {
         val token = "a6${System.nanoTime()}"
         val user = server.newUser(token)
         val (_, me) = Screens.meTab(token)
-        me.findViewById<View>(R.id.settingButton).performClick()
-        val rows = started(PersonalInfoActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = personalInfoRows(me)
         row(rows, 3).performClick()
         val bind = started(PhoneNumOperationActivity::class.java)
         assertEquals("绑定手机号", bind.findViewById<TextView>(R.id.titleTextView).text.toString())
@@ -106,8 +111,7 @@ class LoginTest {
         val token = "a7${System.nanoTime()}"
         val user = server.newUser(token)
         val (main, me) = Screens.meTab(token)
-        me.findViewById<View>(R.id.settingButton).performClick()
-        val rows = started(PersonalInfoActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = personalInfoRows(me)
         row(rows, 4).performClick()
         until { row(rows, 4).findViewById<TextView>(R.id.desc).text.toString() == "已绑定" }
         // The invite-friend task's share ends in the share task's reward.
@@ -128,8 +132,7 @@ class LoginTest {
         val token = "a7f${System.nanoTime()}"
         val user = server.newUser(token)
         val (_, me) = Screens.meTab(token)
-        me.findViewById<View>(R.id.settingButton).performClick()
-        val rows = started(PersonalInfoActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        val rows = personalInfoRows(me)
         for (button in listOf(R.id.cancelButton, R.id.confirmButton)) {
             val before = ShadowDialog.getLatestDialog()
             row(rows, 4).performClick()
