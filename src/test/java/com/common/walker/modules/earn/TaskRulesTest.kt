@@ -39,6 +39,8 @@ class TaskRulesTest {
 
     private fun ask(send: (BaseCallback) -> Unit): ResultData {
         var result: ResultData? = null
+        // The app's throttle drops a request to the endpoint of one sent less than 10 ms before.
+        Thread.sleep(10)
         send(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 result = resultData

@@ -15,6 +15,7 @@ import com.common.walker.TestBackend
 import com.common.walker.UserInfoManager
 import com.common.walker.common.view.SimpleAlert
 import com.common.walker.modules.earn.CheckInAlert
+import com.common.walker.modules.earn.EarnFragment
 import com.common.walker.modules.earn.TaskId
 import com.common.walker.modules.home.alert.DoubleCoinsModeAlert
 import com.common.walker.modules.home.alert.GetCoinsLimitAlert
@@ -198,6 +199,8 @@ class HomeJobsTest {
         start(ads = false)
         val inviter = TestBackend.server.newUser("inviter-${System.nanoTime()}")
         TestBackend.waitFor { home.taskList.isNotEmpty() }
+        // The hidden earn page reloads the same list on the same event; the throttle would drop one of the two.
+        EventBus.getDefault().unregister(activity.supportFragmentManager.fragments.first { it is EarnFragment })
         tapTask(TaskId.INPUT_INVITE_CODE)
         val invite = Robolectric.buildActivity(InviteCodeActivity::class.java, nextStarted()).setup().get()
         invite.findViewById<EditText>(R.id.inviteCodeEditText).setText(inviter.fields["invitation_code"] as String)
