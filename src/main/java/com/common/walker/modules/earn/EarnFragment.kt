@@ -255,9 +255,10 @@ class EarnFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onWXShareSuccessEvent(event: WXShareSuccessEvent) {
-        // Every share success event is claimed as the daily SHARE_TO_FRIEND task.
+        // Every share success event is claimed as the daily SHARE_TO_FRIEND task; both task lists
+        // (this page's and the home page's) follow it.
         mainActivity.getCoins(TaskType.EVERY_DAY, TaskId.SHARE_TO_FRIEND) {
-            requestTaskInfo()
+            EventBus.getDefault().post(RefreshTaskEvent())
         }
     }
 

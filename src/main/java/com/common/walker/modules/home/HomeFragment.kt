@@ -173,12 +173,27 @@ class HomeFragment : Fragment() {
     fun onEvent(userInfoChangedEvent: UserInfoChangedEvent) {
         refreshDoubleCoinsView()
         requestRandomCoins()
-        requestTaskInfo()
+        requestTaskInfoAfterEarnPage()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshTaskEvent(event: RefreshTaskEvent) {
-        requestTaskInfo()
+        requestTaskInfoAfterEarnPage()
+    }
+
+    /**
+     * The hidden earn page asks for the same task list on the same events, and RequestManager's
+     * throttle cancels a request to an endpoint asked for less than 10 ms before. So this page asks
+     * 50 ms later on the wall clock that the throttle reads (the handler's clock alone may differ
+     * from it, as under a test host), and both pages are reloaded.
+     */
+    private fun requestTaskInfoAfterEarnPage() {
+        val askedAt = System.currentTimeMillis()
+        handler.postDelayed(object : Runnable {
+            override fun run() {
+                if (System.currentTimeMillis() - askedAt < 50) handler.postDelayed(this, 10) else requestTaskInfo()
+            }
+        }, 50)
     }
 
     override fun onResume() {

@@ -65,9 +65,6 @@ class EarnJobsTest {
         until { button(sports, 0).matches(Regex("\\d+:\\d\\d")) }
         assertEquals("开始运动吧~", ShadowToast.getTextOfLatestToast())
         user.fields["phone"] = "13800000000"
-        // The home page reloads the same list on this event, and the app's throttle drops the later of
-        // two requests to one endpoint within 10 ms: this checks the earn page's own reload.
-        EventBus.getDefault().unregister(activity.supportFragmentManager.fragments.first { it is HomeFragment })
         EventBus.getDefault().post(RefreshTaskEvent())
         until { button(tasks, 0) == "立即领取" }
         UserInfoManager.coins = 4321

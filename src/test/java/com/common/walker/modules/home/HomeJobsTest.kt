@@ -13,9 +13,11 @@ import com.common.walker.MainActivity
 import com.common.walker.R
 import com.common.walker.TestBackend
 import com.common.walker.UserInfoManager
+import com.common.walker.common.RefreshTaskEvent
 import com.common.walker.common.view.SimpleAlert
 import com.common.walker.modules.earn.CheckInAlert
 import com.common.walker.modules.earn.EarnFragment
+import com.common.walker.modules.earn.TaskAdapter
 import com.common.walker.modules.earn.TaskId
 import com.common.walker.modules.home.alert.DoubleCoinsModeAlert
 import com.common.walker.modules.home.alert.GetCoinsLimitAlert
@@ -199,14 +201,27 @@ class HomeJobsTest {
         start(ads = false)
         val inviter = TestBackend.server.newUser("inviter-${System.nanoTime()}")
         TestBackend.waitFor { home.taskList.isNotEmpty() }
-        // The hidden earn page reloads the same list on the same event; the throttle would drop one of the two.
-        EventBus.getDefault().unregister(activity.supportFragmentManager.fragments.first { it is EarnFragment })
         tapTask(TaskId.INPUT_INVITE_CODE)
         val invite = Robolectric.buildActivity(InviteCodeActivity::class.java, nextStarted()).setup().get()
         invite.findViewById<EditText>(R.id.inviteCodeEditText).setText(inviter.fields["invitation_code"] as String)
         invite.onCommitNowButtonClicked(invite.findViewById(R.id.inviteCodeEditText))
-        val row = { item(activity.taskRecyclerView, home.taskList.indexOfFirst { it.id == TaskId.INPUT_INVITE_CODE }) }
-        TestBackend.waitFor { AppHost.run(50); row().findViewById<TextView>(R.id.button).text.toString() == "立即领取" }
+        // The hidden earn page follows the same event as the home page: both rows turn to claim.
+        val lists = listOf(activity.taskRecyclerView, (activity.supportFragmentManager.fragments.first { it is EarnFragment }).requireView().findViewById<RecyclerView>(R.id.taskRecyclerView))
+        val rowOf = { list: RecyclerView -> item(list, (list.adapter as TaskAdapter).data.indexOfFirst { it.id == TaskId.INPUT_INVITE_CODE }) }
+        TestBackend.waitFor { AppHost.run(50); lists.all { rowOf(it).findViewById<TextView>(R.id.button).text.toString() == "立即领取" } }
+        // Each later event reloads both lists.
+        val reloads = lists.map { list ->
+            IntArray(1).also { count ->
+                list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                    override fun onChanged() { count[0]++ }
+                })
+            }
+        }
+        for (event in 1..5) {
+            EventBus.getDefault().post(RefreshTaskEvent())
+            TestBackend.waitFor { AppHost.run(50); reloads.all { it[0] == event } }
+        }
+        val row = { rowOf(activity.taskRecyclerView) }
         val before = user.coins
         row().performClick()
         TestBackend.waitFor { user.coins == before + 500 }

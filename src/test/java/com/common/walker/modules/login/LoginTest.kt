@@ -12,7 +12,9 @@ import com.common.walker.MainActivity
 import com.common.walker.R
 import com.common.walker.TestBackend
 import com.common.walker.UserInfoManager
+import com.common.walker.modules.earn.TaskAdapter
 import com.common.walker.modules.earn.TaskId
+import com.common.walker.modules.home.HomeFragment
 import com.common.walker.modules.me.PersonalInfoActivity
 import com.common.walker.modules.me.Screens
 import com.common.walker.modules.me.Screens.row
@@ -117,6 +119,9 @@ class LoginTest {
         // The invite-friend task's share ends in the share task's reward.
         WXManager.inviteFriend(main, 100)
         until { user.coins > 0 }
+        // The home tab's share row follows the claim too.
+        val tasks = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView().findViewById<RecyclerView>(R.id.taskRecyclerView)
+        until { row(tasks, (tasks.adapter as TaskAdapter).data.indexOfFirst { it.id == TaskId.SHARE_TO_FRIEND }).findViewById<TextView>(R.id.progressDesc).text.toString() == "1/3" }
         row(rows, 7).performClick()
         until { row(rows, 4).findViewById<TextView>(R.id.desc).text.toString() == "去绑定" }
         me.findViewById<View>(R.id.userClickRegion).performClick()

@@ -11,6 +11,7 @@ import com.common.walker.R
 import com.common.walker.TestBackend
 import com.common.walker.UserInfoManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -19,11 +20,16 @@ import org.robolectric.Shadows.shadowOf
 /** The account tests' steps: the app started on its me tab, the screens it opens, their rows. */
 object Screens {
 
+    private var lastMain: MainActivity? = null
+
     /** Starts the app logged in with the token (a visitor without one) and opens the me tab. */
     fun meTab(token: String = ""): Pair<MainActivity, View> {
+        // The screens of the class's last start leave EventBus, as they would once closed.
+        lastMain?.let { last -> (last.supportFragmentManager.fragments + last).forEach { EventBus.getDefault().unregister(it) } }
         UserInfoManager.token = token
         UserInfoManager.userInfo = null
         val main = AppHost.launch() as MainActivity
+        lastMain = main
         // The user info, as the app loads it at its start.
         UserInfoManager.updateUserInfo()
         until { UserInfoManager.userInfo != null }
