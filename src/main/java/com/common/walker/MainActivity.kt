@@ -275,9 +275,8 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         if (splashAdContainerHided) return
         splashAdContainerHided = true
 
-        // Drops the pending timeout message. This clears every message and runnable queued on this
-        // handler, including the back-press reset posted in onBackPressed.
-        handler.removeCallbacksAndMessages(null)
+        // Drops the pending timeout message. The back-press reset posted in onBackPressed stays.
+        handler.removeMessages(MESSAGE_HIDE_SPLASH_AD_CONTAINER)
 
         val animator = ValueAnimator.ofFloat(1f, 0f).apply {
             addUpdateListener {

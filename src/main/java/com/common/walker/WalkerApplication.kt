@@ -33,6 +33,7 @@ class WalkerApplication : HBApplication(), HBPushListener {
     var startedActivityCount = 0
         private set
 
+    @Volatile
     var ovid = ""
 
     override fun attachBaseContext(base: Context) {
@@ -47,7 +48,7 @@ class WalkerApplication : HBApplication(), HBPushListener {
                         return@InitSdk
                     }
                     // ovid stays "" until a non-null supplier arrives. It is written from another
-                    // thread, so early readers may still see "".
+                    // thread and is volatile, so readers see it once written.
                     ovid = supplier.oaid;
                 }
             }).start()

@@ -38,6 +38,8 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Date
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /**
  * Robolectric runs one process: where the app starts ":work" (the keep-alive's assistant), these
@@ -136,11 +138,15 @@ class WalkTest {
     }
 
     @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     fun remindersFireHourlyFrom8To21AndOpenTheApp() {
+        // The app starts at 15:00 on the phone: the hours already past first ring tomorrow.
+        val hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(SimpleTimeZone(((15 - hour + 36) % 24 - 12) * 3600000, "afternoon"))
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         val hours = alarms.map { Calendar.getInstance().apply { timeInMillis = it.triggerAtTime }.get(Calendar.HOUR_OF_DAY) }
         assertEquals((8..21).toList(), hours.sorted())
-        assertTrue(alarms.all { it.interval == AlarmManager.INTERVAL_DAY })
+        assertTrue(alarms.all { it.interval == AlarmManager.INTERVAL_DAY && it.triggerAtTime > System.currentTimeMillis() })
         alarms.first().operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1001)

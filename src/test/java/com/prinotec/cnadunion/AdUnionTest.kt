@@ -134,6 +134,11 @@ class AdUnionTest {
         assertEquals(heavy, pool.popAd("home_bottom"))
         assertEquals(light, pool.popAd("home_bottom"))
 
+        // An expired heavy ad does not hide a valid light one.
+        pool.addAd(light)
+        pool.addAd(ad(9, 61))
+        assertTrue(pool.existValidAd("home_bottom"))
+        assertEquals(light, pool.popAd("home_bottom"))
         pool.addAd(ad(9, 61))
         assertFalse(pool.existValidAd("home_bottom"))
         assertNull(pool.popAd("home_bottom"))

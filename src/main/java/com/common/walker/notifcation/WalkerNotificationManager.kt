@@ -130,7 +130,7 @@ object WalkerNotificationManager {
             priority = NotificationCompat.PRIORITY_DEFAULT
             setWhen(System.currentTimeMillis()) //设置通知时间
             setContentIntent(pendingIntent)
-            setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
+            setOnlyAlertOnce(true)
             // Before Android 8.0 the channel settings do not apply, so the builder keeps it
             // silent.
             setVibrate(longArrayOf(0))
@@ -149,7 +149,7 @@ object WalkerNotificationManager {
      * 初始化闹钟
      */
     fun initNotification(context: Context) {
-        // Anchor is 08:00 today, which may already be past.
+        // Anchor is 08:00 today, which may already be past; such hours are moved to tomorrow.
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()//设置当前时间
         calendar.set(Calendar.HOUR_OF_DAY, 8) //设置定时推送的时间点
@@ -162,9 +162,11 @@ object WalkerNotificationManager {
         // Fourteen alarms, one per hour from 08:00 to 21:00, each repeating daily.
         while (i < 14) {
             // i = 13 adds 46,800,000 ms, which still fits in Int before it widens to Long.
-            val triggerAtMillis: Long = setTimeInMillis + i * 3600 * 1000 //设置推送的时间点
+            var triggerAtMillis: Long = setTimeInMillis + i * 3600 * 1000 //设置推送的时间点
             // 86,400,000 ms, one day.
             val interval: Long = 1000 * 60 * 60 * 24.toLong() //设置闹钟重复的间隔，单位为毫秒
+            // An hour already past today first rings tomorrow, not at once.
+            if (triggerAtMillis < System.currentTimeMillis()) triggerAtMillis += interval
             // Distinct request codes keep the 14 PendingIntents apart. With one shared code, each
             // call would replace the previous alarm.
             val pendingIntent = PendingIntent.getBroadcast(context,

@@ -146,11 +146,14 @@ object RequestManager {
             val request = chain.request()
             // The key is the URL after SignInterceptor has run. GET keys include the timestamp and
             // sign, while POST keys are the bare endpoint whatever the body holds.
-            val lastRequestTime = requestTimes[request.url.toString()] ?: 0L
-            if (System.currentTimeMillis() - lastRequestTime < 10) {
-                chain.call().cancel()
-            } else {
-                requestTimes[request.url.toString()] = System.currentTimeMillis()
+            // Calls run on several dispatcher threads, so the check and the update hold the map.
+            synchronized(requestTimes) {
+                val lastRequestTime = requestTimes[request.url.toString()] ?: 0L
+                if (System.currentTimeMillis() - lastRequestTime < 10) {
+                    chain.call().cancel()
+                } else {
+                    requestTimes[request.url.toString()] = System.currentTimeMillis()
+                }
             }
             return chain.proceed(request)
         }

@@ -282,9 +282,9 @@ class HBAdHelper<T : HBBaseAd>(
             }
 
             override fun onFailed(message: String) {
-                // Falls back to the next config only while the main queue still has entries.
-                // Otherwise the waiting listener gets the failure.
-                if (adInfoQueue.size > 0) {
+                // Falls back to the next config while the main queue or the deferred queue still
+                // has entries. Otherwise the waiting listener gets the failure.
+                if (adInfoQueue.size > 0 || limitedAdInfoQueue.size > 0) {
                     Log.e(TAG, "$adPlacement load ad failed, message:$message")
                     loopLoad(
                         context,

@@ -38,9 +38,9 @@ class HBAdPool<T : HBBaseAd> {
         if (ads.isNullOrEmpty()) return false
 
         ads.forEach {
-            // Returns on the first element, so only the head ad is checked. Nothing is pruned
-            // here.
-            return System.currentTimeMillis() - it.loadedTime < it.adInfo.adExpireTime * 1000
+            // Any ad not yet expired counts, since popAd prunes the expired ones before it serves.
+            // Nothing is pruned here.
+            if (System.currentTimeMillis() - it.loadedTime < it.adInfo.adExpireTime * 1000) return true
         }
         return false
     }

@@ -101,7 +101,9 @@ class CheckInAdapter(val data: List<CheckInfo>) : RecyclerView.Adapter<CheckInAd
 
     private fun startAnimation() {
 
-        // Bobs the bubble 0–2dp vertically, reversing every 800ms, until cancelAnimation runs.
+        // Bobs the bubble 0–2dp vertically, reversing every 800ms, until cancelAnimation runs. A
+        // rebind's animator replaces the one already running.
+        bubbleAnimator?.cancel()
         bubbleAnimator = ValueAnimator.ofFloat(0F, HBDisplayUtil.dp2Px(HBApplication.context, 2F))
         bubbleAnimator?.repeatCount = ValueAnimator.INFINITE
         bubbleAnimator?.repeatMode = ValueAnimator.REVERSE

@@ -48,6 +48,8 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
         // Needs ownerActivity set before onCreate, or the !! throws.
         HBExpressAdManager.loadAd(ownerActivity!!, Constants.adPlacementExpressCheckIn, object : HBAdLoadListener<HBExpressAd> {
             override fun onSucceed(ad: HBExpressAd) {
+                // An ad that arrives after the dialog closed is released, not shown.
+                if (!isShowing) return ad.release()
                 // Clears the container so only the newest ad is shown.
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 this@CheckInAlert.expressAd = ad

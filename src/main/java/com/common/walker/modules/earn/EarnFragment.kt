@@ -300,8 +300,9 @@ class EarnFragment : Fragment() {
             }
 
             override fun onSucceed(ad: HBExpressAd) {
-                // With no adContainer in the layout, the ad is neither stored nor shown.
-                if (requireView().findViewById<FrameLayout>(R.id.adContainer) == null) return
+                // With no view left or no adContainer in the layout, the ad is released, neither
+                // stored nor shown.
+                if (view?.findViewById<FrameLayout>(R.id.adContainer) == null) return ad.release()
                 requireView().findViewById<FrameLayout>(R.id.container)?.visibility = View.VISIBLE
                 // Clears any earlier ad view before the new one is added.
                 requireView().findViewById<FrameLayout>(R.id.adContainer)?.removeAllViews()
@@ -373,7 +374,7 @@ class EarnFragment : Fragment() {
                     checkList.sortBy { it.day }
                 }
                 checkedDays = data.optInt("sign_days", 0)
-                requireView().findViewById<TextView>(R.id.checkInDays)?.text = checkedDays.toString()
+                view?.findViewById<TextView>(R.id.checkInDays)?.text = checkedDays.toString()
                 currentCheckDay = data.optInt("current_day", 1)
                 checkAdapter.currentCheckDay = currentCheckDay
                 checkAdapter.cancelAnimation()

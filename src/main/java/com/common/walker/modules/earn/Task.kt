@@ -12,7 +12,7 @@ data class Task(
     val status: TaskStatus,
     val type: TaskType,
     val doubleCoinsEnable: Int,
-    val seconds: Int,
+    var seconds: Int,
     val progressDone: Int,
     val progressTotal: Int
 )

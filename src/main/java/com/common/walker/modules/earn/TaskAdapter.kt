@@ -57,12 +57,16 @@ class TaskAdapter(val data: MutableList<Task>) : RecyclerView.Adapter<TaskAdapte
     }
 
     /**
-     * Stops the pulse and cancels every countdown timer stored in a button tag, so no timer keeps
-     * ticking after this call.
+     * Stops the pulse, sets the pulsing buttons back to their size and cancels every countdown
+     * timer stored in a button tag, so no timer keeps ticking after this call.
      */
     fun cancelAnimation() {
         taskButtonAnimator?.cancel()
         taskButtonAnimator = null
+        canGetButtons.forEach {
+            it.scaleX = 1f
+            it.scaleY = 1f
+        }
         canGetButtons.clear()
         countDownButtons.forEach {
             (it.tag as? CountDownTimer)?.cancel()
@@ -90,6 +94,8 @@ class TaskAdapter(val data: MutableList<Task>) : RecyclerView.Adapter<TaskAdapte
             // A recycled holder may still carry the previous row's state. Its old timer would keep
             // rewriting this button's text, so it is detached before the new status applies.
             canGetButtons.remove(holder.button)
+            holder.button.scaleX = 1f
+            holder.button.scaleY = 1f
             countDownButtons.remove(holder.button)
             (holder.button.tag as? CountDownTimer)?.cancel()
 
@@ -128,6 +134,8 @@ class TaskAdapter(val data: MutableList<Task>) : RecyclerView.Adapter<TaskAdapte
                                 // Minutes are not capped and seconds get a leading zero below 10:
                                 // 65000 ms shows "1:05".
                                 holder.button.text = "${millisUntilFinished / 1000 / 60}:${if (seconds < 10) 0 else ""}$seconds"
+                                // A rebind goes on from the seconds left, not the full wait.
+                                task.seconds = (millisUntilFinished / 1000).toInt()
                             }
 
                             override fun onFinish() {

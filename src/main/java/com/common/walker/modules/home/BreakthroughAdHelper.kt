@@ -174,6 +174,7 @@ object BreakthroughAdHelper {
             HBAdLoadListener<HBRewardVideoAd> {
             override fun onSucceed(ad: HBRewardVideoAd) {
                 Log.d(TAG, "RewardVideo onAdLoad")
+                rewardVideoAd?.release()
                 rewardVideoAd = ad
                 rewardVideoAd?.show(object: HBRewardVideoAdListener {
 

@@ -87,7 +87,8 @@ class BreakthroughAdapter(val data: List<BreakthroughInfo>) : RecyclerView.Adapt
 
     private fun startAnimation() {
         // Bounces the bubble between 0 and 2dp, converted to pixels, reversing every 800 ms and
-        // repeating until cancelled.
+        // repeating until cancelled. A rebind's animator replaces the one already running.
+        bubbleAnimator?.cancel()
         bubbleAnimator = ValueAnimator.ofFloat(0f, HBDisplayUtil.dp2Px(HBApplication.context, 2f))
         bubbleAnimator?.repeatCount = -1
         bubbleAnimator?.repeatMode = ValueAnimator.REVERSE

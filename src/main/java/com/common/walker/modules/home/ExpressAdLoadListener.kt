@@ -15,9 +15,9 @@ import com.prinotec.cnframework.analytics.HBAnalytics
  */
 class ExpressAdLoadListener(private val fragment: HomeFragment) : HBAdLoadListener<HBExpressAd> {
     override fun onSucceed(ad: HBExpressAd) {
-        // If the layout has no adContainer, the listener stops before changing any view or storing
-        // the ad.
-        fragment.requireView().findViewById<FrameLayout>(R.id.adContainer) ?: return
+        // If the view is gone or the layout has no adContainer, the listener releases the ad
+        // before changing any view or storing it.
+        fragment.view?.findViewById<FrameLayout>(R.id.adContainer) ?: return ad.release()
         fragment.requireView().findViewById<FrameLayout>(R.id.container)?.apply {
             visibility = View.VISIBLE
         }

@@ -396,10 +396,13 @@ class HomeFragment : Fragment() {
             activity.showDialog(alert)
             return
         }
-        activity.getCoins(TaskType.STEP_WITHDRAW_COINS, TaskId.STEP_WITHDRAW_COINS, steps = todayStepInc, listener = { refreshStepInfo() })
-        // The claimed step count is recorded as soon as the request is sent. The callback only
-        // refreshes the display.
-        WalkManager.setLastGetCoinsStep(WalkManager.getTodayStep())
+        // The step count claimed is the one at the request, recorded once the server grants it: a
+        // refused or failed claim leaves the steps unclaimed.
+        val todayStep = WalkManager.getTodayStep()
+        activity.getCoins(TaskType.STEP_WITHDRAW_COINS, TaskId.STEP_WITHDRAW_COINS, steps = todayStepInc, listener = {
+            WalkManager.setLastGetCoinsStep(todayStep)
+            refreshStepInfo()
+        })
     }
 
     fun requestCheckInfo() {

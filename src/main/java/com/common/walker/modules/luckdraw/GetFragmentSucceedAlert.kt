@@ -42,6 +42,8 @@ class GetFragmentSucceedAlert(
             }
 
             override fun onSucceed(ad: HBExpressAd) {
+                // An ad that arrives after the dialog closed is released, not shown.
+                if (!isShowing) return ad.release()
                 // Clears any earlier ad view so a new one does not stack on top of it.
                 adContainer.removeAllViews()
 

@@ -197,6 +197,8 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
     private fun getLuckDrawInfo() {
         LuckDrawRequestHelper.getLuckDrawInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                // A reply after the view is gone changes nothing and starts no timer or pulse.
+                if (view == null) return
                 val jsonObject = resultData.data as JSONObject
                 val jsonArray:JSONArray? = jsonObject.optJSONArray("list")
                 if(jsonArray!=null) {
@@ -360,9 +362,10 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
             }
 
             override fun onSucceed(ad: HBExpressAd) {
-                // Returns without showing the ad when the container view is not found.
-                if (requireView().findViewById<FrameLayout>(R.id.adContainer) == null) {
-                    return
+                // Returns without showing the ad, and releases it, when the view or its container
+                // is not found.
+                if (view?.findViewById<FrameLayout>(R.id.adContainer) == null) {
+                    return ad.release()
                 }
                 requireView().findViewById<FrameLayout>(R.id.container)?.visibility = View.VISIBLE
                 requireView().findViewById<FrameLayout>(R.id.adContainer)?.removeAllViews()
@@ -405,7 +408,9 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
     }
 
     private fun startLuckDrawButtonAnim() {
-        // Pulse 1 → 1.05 → 1 → 0.95 → 1 each second, restarting until stopped.
+        // Pulse 1 → 1.05 → 1 → 0.95 → 1 each second, restarting until stopped. A pulse already
+        // running is stopped first, so onDestroyView's stop reaches the only one.
+        stopLuckDrawButtonAnim()
         luckDrawButtonAnim = ValueAnimator.ofFloat(1f, 1.05f, 1f, 0.95f, 1f).apply {
             interpolator = LinearInterpolator()
         }
@@ -620,6 +625,8 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
 
         LuckDrawRequestHelper.getLuckDrawWinnerInfo(object :BaseCallback(){
             override fun onResponseSucceed(resultData: ResultData) {
+                // A reply after the view is gone starts no banner loop.
+                if (view == null) return
                 // Empty list: no factory is set and no loop starts, so the banner index can never
                 // point past the list.
                 val jsonArray = resultData.data as JSONArray

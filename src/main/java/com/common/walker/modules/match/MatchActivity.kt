@@ -395,7 +395,8 @@ class MatchActivity : BaseActivity() {
                                     if (second >= 10) second.toString() else "0${second.toString()}")
                         }
                     }
-                    timer?.start()
+                    // A reply after the page closed starts no timer, since onDestroy has run.
+                    if (!isDestroyed) timer?.start()
                 }
             }
         })

@@ -134,6 +134,8 @@ class MatchFragment : Fragment() {
             }
 
             override fun onSucceed(ad: HBExpressAd) {
+                // An ad that arrives after the view is gone is released, not shown.
+                if (view == null) return ad.release()
                 // Clears the container first so that only the newly loaded ad is shown in it.
                 requireView().findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 expressAd = ad
@@ -440,6 +442,8 @@ class MatchFragment : Fragment() {
     fun requestMatchInfo() {
         MatchRequestHelper.getMatchInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
+                // A reply after the view is gone changes nothing and starts no timer.
+                if (view == null) return
                 if (resultData.code == 0) {
                     val data = resultData.data as JSONObject
                     typeOneJoinCoins = data.optInt("signUpCoinsTypeOne")

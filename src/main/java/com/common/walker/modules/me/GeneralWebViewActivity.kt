@@ -61,11 +61,11 @@ class GeneralWebViewActivity : BaseActivity() {
                         return true
                     }
 
-                    // This overload also fires for subresources, so any failing resource reveals
-                    // the error layer, not only a failed main page.
+                    // This overload also fires for subresources; only a failed main page reveals
+                    // the error layer.
                     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                         super.onReceivedError(view, request, error)
-                        this@GeneralWebViewActivity.findViewById<RelativeLayout>(R.id.networkErrorLayer).visibility = View.VISIBLE
+                        if (request.isForMainFrame) this@GeneralWebViewActivity.findViewById<RelativeLayout>(R.id.networkErrorLayer).visibility = View.VISIBLE
                     }
                 }
 

@@ -239,7 +239,7 @@ class MeFragment : Fragment() {
             text = UserInfoManager.coins.toString()
         }
         requireView().findViewById<TextView>(R.id.moneyTextView)?.apply {
-            text = UserInfoManager.money
+            text = "≈${UserInfoManager.money}元"
         }
         // This runs after the list is filled, so the first-row update in refreshView applies to
         // the double-coins row.
@@ -315,9 +315,9 @@ class MeFragment : Fragment() {
         HBAnalytics.logEvent(activity, "ad", adSpaceId, "load")
         HBExpressAdManager.loadAd(activity, adSpaceId, object : HBAdLoadListener<HBExpressAd> {
             override fun onSucceed(ad: HBExpressAd) {
-                // If the layout has no adContainer, the loaded ad is dropped without being shown
-                // or stored.
-                requireView().findViewById<FrameLayout>(R.id.adContainer) ?: return
+                // If the view is gone or the layout has no adContainer, the loaded ad is released
+                // without being shown or stored.
+                view?.findViewById<FrameLayout>(R.id.adContainer) ?: return ad.release()
                 requireView().findViewById<FrameLayout>(R.id.container)?.visibility = View.VISIBLE
                 // The container is cleared first so a repeated load replaces the previous ad view
                 // instead of stacking on it.

@@ -83,6 +83,9 @@ class PersonalInfoAdapter(val data: List<PersonalInfoData>) :
                 .error(R.drawable.ic_user_logo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.icon)
+        } else {
+            // A recycled holder drops the avatar it showed or is still loading.
+            holder.icon?.let { Glide.with(it.context).clear(it) }
         }
 
         holder.line?.visibility = if (data[position].showBottomLine) View.VISIBLE else View.GONE

@@ -83,7 +83,8 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                     val index = if (lastIndex >= noticeList.size - 1) 0 else lastIndex + 1
                     // msg.obj carries the index shown last, and the index wraps to 0 after the
                     // final notice. For example, with 3 notices, lastIndex 2 gives 0.
-                    findViewById<TextSwitcher>(R.id.noticeTextSwitcher).setText(noticeList[index])
+                    // A reload may have left no notices; the loop goes on and shows none.
+                    if (index < noticeList.size) findViewById<TextSwitcher>(R.id.noticeTextSwitcher).setText(noticeList[index])
 
                     val message = handler.obtainMessage().apply {
                         what = MESSAGE_NOTICE_LOOP
@@ -204,13 +205,13 @@ class WithdrawActivity : BaseActivity(), HBHandler.IHandler {
                     }
 
                     // The notices replace the old ones; the switcher's factory and the loop are
-                    // set up only at the first load, while it has no views yet.
+                    // set up only at the first load with notices, while it has no views yet.
                     optJSONArray("notice")?.run {
                         noticeList.clear()
                         for (index in 0 until length()) {
                             noticeList.add(getString(index))
                         }
-                    }?.takeIf { findViewById<TextSwitcher>(R.id.noticeTextSwitcher).childCount == 0 }?.let {
+                    }?.takeIf { findViewById<TextSwitcher>(R.id.noticeTextSwitcher).childCount == 0 && noticeList.isNotEmpty() }?.let {
                         findViewById<TextSwitcher>(R.id.noticeTextSwitcher).apply {
                             // The factory must be set before setText, because the switcher's two
                             // TextViews are created from it.

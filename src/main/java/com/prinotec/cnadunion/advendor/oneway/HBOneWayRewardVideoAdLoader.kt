@@ -67,10 +67,11 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
                 }
             }
 
-            // Completion and reward verification are both signalled on finish, whatever the close
-            // type.
+            // Completion and reward verification are both signalled on a finish that completed
+            // the video; a skip or an error grants nothing.
             override fun onAdFinish(tag: String?, type: OnewayAdCloseType?, sessionId: String?) {
                 Log.d(TAG, "$adPlacement onAdFinish")
+                if (type != OnewayAdCloseType.COMPLETED) return
                 videoAD?.onVideoComplete()
                 videoAD?.onRewardVerify()
             }

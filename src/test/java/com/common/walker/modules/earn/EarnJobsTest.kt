@@ -64,6 +64,13 @@ class EarnJobsTest {
         sports.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         until { button(sports, 0).matches(Regex("\\d+:\\d\\d")) }
         assertEquals("开始运动吧~", ShadowToast.getTextOfLatestToast())
+        // A rebind goes on with the seconds left.
+        fun left() = button(sports, 0).split(":").let { it[0].toInt() * 60 + it[1].toInt() }
+        val first = left()
+        AppHost.run(3000)
+        sports.adapter!!.notifyItemChanged(0)
+        AppHost.run(50)
+        assertTrue(left() <= first - 2)
         user.fields["phone"] = "13800000000"
         EventBus.getDefault().post(RefreshTaskEvent())
         until { button(tasks, 0) == "立即领取" }

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowMediaPlayer
 import walker.backend.BackendServer
 import java.time.LocalDate
@@ -111,6 +112,12 @@ class HomeJobsTest {
     @Test
     fun stepsUpToTheLimitAreClaimedWithoutAlert() {
         start(ads = false, steps = 3000)
+        // A refused claim leaves the steps to claim.
+        val rule = TestBackend.server.rewards.put(TaskId.STEP_WITHDRAW_COINS.value) { throw BackendServer.Refusal(5000, "系统繁忙") }
+        activity.mainButton.performClick()
+        TestBackend.waitFor { ShadowToast.getTextOfLatestToast() == "系统繁忙" }
+        assertEquals(3000, WalkManager.getTodayStepInc())
+        TestBackend.server.rewards[TaskId.STEP_WITHDRAW_COINS.value] = rule
         activity.mainButton.performClick()
         assertEquals("150", waitForDialog<GetCoinsSuccessAlert>().findViewById<TextView>(R.id.coinsTextView).text.toString())
     }

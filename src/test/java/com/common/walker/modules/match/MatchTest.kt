@@ -65,6 +65,11 @@ class MatchTest {
         assertTrue(Math.abs((HBDateUtil.getCurrentDayEnd() - System.currentTimeMillis()) / 1000 - left) < 10)
         TestBackend.waitFor { match.adContainer.childCount > 0 }
         assertTrue("广告" in AppHost.texts(match.adContainer))
+        // A page closed before its info arrives starts no countdown.
+        val closed = Robolectric.buildActivity(MatchActivity::class.java).create().destroy().get()
+        TestBackend.waitFor { closed.stageTextView.text.isNotEmpty() }
+        AppHost.run(1100)
+        assertEquals(listOf("00", "00", "00"), listOf(closed.hourTextView, closed.minTextView, closed.secondTextView).map { it.text.toString() })
     }
 
     @Test

@@ -1,7 +1,11 @@
 package com.common.walker.modules.me
 
+import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
@@ -23,8 +27,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import kotlinx.android.synthetic.main.activity_general_webview.networkErrorLayer
+import kotlinx.android.synthetic.main.activity_general_webview.webView
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,9 +85,25 @@ class MeTest {
         // Each page opens under its own title.
         for (position in 5..6) {
             row(rows, position).performClick()
-            val page = started(GeneralWebViewActivity::class.java).intent
+            val web = started(GeneralWebViewActivity::class.java)
+            val page = web.intent
             val html = File("src/main/assets/" + page.getStringExtra("EXTRA_KEY_URL")!!.substringAfterLast('/')).readText()
             assertTrue(html.contains("<title>${page.getStringExtra("EXTRA_KEY_TITLE")}</title>"))
+            // An image that fails to load leaves the page in view.
+            val image = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("file:///android_asset/missing.png")
+                override fun isForMainFrame() = false
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            val error = object : WebResourceError() {
+                override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+                override fun getDescription() = "missing.png"
+            }
+            shadowOf(web.webView).webViewClient.onReceivedError(web.webView, image, error)
+            assertEquals(View.INVISIBLE, web.networkErrorLayer.visibility)
         }
         repeat(4) { info.findViewById<View>(R.id.adConfigTrigger).performLongClick() }
         started(ConfigActivity::class.java)

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import walker.backend.BackendServer
 import walker.backend.BackendServer.Account
 import walker.backend.BackendServer.json
 import java.text.SimpleDateFormat
@@ -171,6 +172,26 @@ class WithdrawTest {
         }
         val count = notices.toSet().size
         assertEquals(notices.take(count), notices.drop(count).take(count))
+    }
+
+    @Test
+    fun aReloadWithoutNoticesKeepsThePage() {
+        logIn(100000)
+        val withdraw = Robolectric.buildActivity(WithdrawActivity::class.java).setup().get()
+        assertText("3000", withdraw, R.id.needCoinsTextView)
+        @Suppress("UNCHECKED_CAST")
+        val endpoints = BackendServer::class.java.getDeclaredField("endpoints").apply { isAccessible = true }.get(server)
+            as MutableMap<String, BackendServer.Endpoint>
+        val config = endpoints.getValue("/api/cash-config")
+        @Suppress("UNCHECKED_CAST")
+        endpoints["/api/cash-config"] = BackendServer.Endpoint { (config.answer(it) as MutableMap<String, Any>).apply { put("notice", emptyList<Any>()) } }
+        try {
+            assertEquals("提现申请已提交", withdraw(withdraw))
+            assertText("金币总额：97000", withdraw, R.id.coinCountTextView)
+            AppHost.run(4000)
+        } finally {
+            endpoints["/api/cash-config"] = config
+        }
     }
 
     @Test
