@@ -47,7 +47,7 @@ class HBOneWayRewardVideoAdLoader(context: Context, adPlacement: String, adInfo:
         }
         // Each call replaces owRewardedAd. The anonymous listener keeps its own videoAD for this
         // load only.
-        owRewardedAd = OWRewardedAd(context as Activity, adInfo.adId, object : OWRewardedAdListener {
+        owRewardedAd = OWRewardedAd(context, adInfo.adId, object : OWRewardedAdListener {
 
             // Stays null until onAdReady succeeds. Show, click, finish and close events before
             // that are dropped.

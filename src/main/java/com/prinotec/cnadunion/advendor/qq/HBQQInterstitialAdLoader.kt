@@ -38,9 +38,9 @@ class HBQQInterstitialAdLoader(context: Context, adPlacement: String, adInfo: Ad
             listener.onFailed("$adPlacement context !is Activity")
             return
         }
-        // The check above guarantees the Activity cast succeeds.
+        // The check above makes context an Activity here.
         unifiedInterstitialAD =
-            UnifiedInterstitialAD(context as Activity, adInfo.adId, object : UnifiedInterstitialADListener {
+            UnifiedInterstitialAD(context, adInfo.adId, object : UnifiedInterstitialADListener {
                 // Stays null until onADReceive, so earlier click, close and open callbacks are
                 // dropped.
                 var interstitialAd: HBQQInterstitialAd? = null
@@ -82,7 +82,7 @@ class HBQQInterstitialAdLoader(context: Context, adPlacement: String, adInfo: Ad
                         adInfo,
                         System.currentTimeMillis(),
                         unifiedInterstitialAD!!,
-                        WeakReference(context as Activity))
+                        WeakReference(context))
                     listener.onSucceed(interstitialAd!!)
                 }
 

@@ -38,8 +38,8 @@ class HBTuiYaInterstitialAdLoader(
         }
         // The Ad is kept in a field because onReceiveAd reads it back. Calling loadAd again
         // replaces it.
-        tuiyaInterstitialAd = Ad(HBTuiYaAdHelper.appId, adInfo.adId)?.apply {
-            init(context as Activity, null, 2, object :AdCallBack{
+        tuiyaInterstitialAd = Ad(HBTuiYaAdHelper.appId, adInfo.adId).apply {
+            init(context, null, 2, object :AdCallBack{
                 // This is set only in onReceiveAd. Activity show and close events before that do
                 // not reach an ad.
                 var interstitialAd: HBTuiYaInterstitialAd? = null
@@ -80,7 +80,7 @@ class HBTuiYaInterstitialAdLoader(
                     }
                     // The WeakReference keeps the loader's Activity for the identity check in
                     // show() without holding it alive.
-                    val ad = HBTuiYaInterstitialAd(adPlacement, adInfo, System.currentTimeMillis(), tuiyaInterstitialAd!!, WeakReference(context as Activity))
+                    val ad = HBTuiYaInterstitialAd(adPlacement, adInfo, System.currentTimeMillis(), tuiyaInterstitialAd!!, WeakReference(context))
                     interstitialAd = ad
                     listener.onSucceed(ad)
                 }
@@ -95,7 +95,7 @@ class HBTuiYaInterstitialAdLoader(
         // Loading starts only after init has registered the callback, so no result arrives before
         // a handler exists.
         tuiyaInterstitialAd?.apply {
-            loadAd(context as Activity, true)
+            loadAd(context, true)
         }
     }
 
