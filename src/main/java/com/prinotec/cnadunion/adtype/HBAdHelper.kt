@@ -132,8 +132,8 @@ class HBAdHelper<T : HBBaseAd>(
             )
             return
         }
-        // Each vendor branch below either assigns a non-null loader or returns, which makes the
-        // `!!` further down hold.
+        // Each vendor branch below either assigns a non-null loader or returns, so adLoader is
+        // non-null further down.
         var adLoader: HBBaseAdLoader<T>? = null
         if (adInfo.adVendorType == AdVenderType.TT.typeId) {
             val lastShowAdTime = HBTTAdHelper.getLastShowAdTime(adPlacement)
@@ -262,7 +262,7 @@ class HBAdHelper<T : HBBaseAd>(
         }
         // This callback fires asynchronously. The loopLoad call inside it is not a tail call, so
         // it starts a new chain with the same queues.
-        adLoader!!.loadAd(object : HBAdLoadListener<T> {
+        adLoader.loadAd(object : HBAdLoadListener<T> {
             override fun onSucceed(ad: T) {
                 // With no waiting listener (a preload, or a loadAd already served), the ad goes
                 // into the pool.
