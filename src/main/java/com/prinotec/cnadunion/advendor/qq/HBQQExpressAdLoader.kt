@@ -108,13 +108,13 @@ class HBQQExpressAdLoader constructor(context: Context, adPlacement: String, adI
             }
         }
         // Full width and content height, from the standard layout constants.
-        var nativeExpressADView =
+        val nativeExpressAD =
             NativeExpressAD(context, ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), adInfo.adId, nativeADListener)
         // Video options are set after construction and before loadAD.
-        nativeExpressADView.setVideoOption(VideoOption.Builder().setAutoPlayPolicy(1).setAutoPlayMuted(true).setDetailPageMuted(false).build())
-        nativeExpressADView.setMinVideoDuration(0)
-        nativeExpressADView.setMaxVideoDuration(60)
-        nativeExpressADView.setVideoPlayPolicy(1)
-        nativeExpressADView.loadAD(1)
+        nativeExpressAD.setVideoOption(VideoOption.Builder().setAutoPlayPolicy(1).setAutoPlayMuted(true).setDetailPageMuted(false).build())
+        nativeExpressAD.setMinVideoDuration(0)
+        nativeExpressAD.setMaxVideoDuration(60)
+        nativeExpressAD.setVideoPlayPolicy(1)
+        nativeExpressAD.loadAD(1)
     }
 }
