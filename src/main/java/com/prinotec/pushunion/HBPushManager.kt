@@ -95,8 +95,7 @@ object HBPushManager {
                         listener.onVivoPushInited()
                         // The regId is read again after the init callback, so the token handed on
                         // is whatever the client holds now.
-                        val pushClent = PushClient.getInstance(context)
-                        listener.onVivoPushToken(pushClent.regId)
+                        listener.onVivoPushToken(PushClient.getInstance(context).regId)
 
                     } else {
                         Log.e(TAG, "Vivo PushClient 初始化失败，state:$state")
