@@ -43,13 +43,11 @@ object HBTuiYaAdHelper {
         isPreload: Boolean
     ): HBBaseAdLoader<T>? {
         // Only splash and interstitial are served; every other type returns null.
-        val adLoader  = when (adPlacementType) {
+        return when (adPlacementType) {
             AdPlacementType.SPLASH -> HBTuiYaSplashAdLoader(context, adPlacement, adInfo)
             AdPlacementType.INTERSTITIAL -> HBTuiYaInterstitialAdLoader(context, adPlacement, adInfo)
             else -> null
-        }
-
-        return adLoader as HBBaseAdLoader<T>?
+        } as HBBaseAdLoader<T>?
     }
 
 
