@@ -35,7 +35,6 @@ class HBXiaomiPushReceiver : PushMessageReceiver() {
         // throwing.
         val arguments: List<String> = message.commandArguments ?: listOf()
         val cmdArg1 = if (arguments.size > 0) arguments.get(0) else null
-        val cmdArg2 = if (arguments.size > 1) arguments.get(1) else null
         // Only a successful register notifies the listener, and no token is passed with it. The
         // regId is kept here.
         if (MiPushClient.COMMAND_REGISTER == command) {
