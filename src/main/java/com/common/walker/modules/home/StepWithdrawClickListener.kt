@@ -12,7 +12,7 @@ class StepWithdrawClickListener(val fragment: HomeFragment) : View.OnClickListen
     override fun onClick(view: View?) {
         if (HBInterstitialAdManager.isAdPlacementEnable(Constants.adPlacementInterstitialStepWithdraw)) {
             fragment.activity.showInterstitialAd(Constants.adPlacementInterstitialStepWithdraw,
-                RefreshStepCoinsAction1(this), RefreshStepCoinsAction2(this))
+                RefreshStepCoinsAction(this), RefreshStepCoinsAction(this))
         } else {
             fragment.getStepCoins()
         }

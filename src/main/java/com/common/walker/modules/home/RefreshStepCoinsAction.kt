@@ -3,7 +3,7 @@ package com.common.walker.modules.home
 /**
  * Callback that re-requests step coins through the fragment when invoked.
  */
-class RefreshStepCoinsAction1(private val refresh: StepWithdrawClickListener) : () -> Unit {
+class RefreshStepCoinsAction(private val refresh: StepWithdrawClickListener) : () -> Unit {
     override operator fun invoke() {
         requestStepCoins()
     }
