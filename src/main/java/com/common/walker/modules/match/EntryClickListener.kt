@@ -20,7 +20,7 @@ class EntryClickListener(private val activity: MatchActivity) : View.OnClickList
     override fun onClick(view: View) {
         if (!UserInfoManager.isLogin()) {
             val alert = SimpleAlert(activity, "参加挑战赛需要登录哦", "去登录", "取消")
-            alert.setConfirmListener(EntryLoginAction(activity))
+            alert.setConfirmListener(LoginAction(activity))
             activity.showDialog(alert)
             return
         }

@@ -17,7 +17,7 @@ class RecordClickListener(private val activity: MatchActivity) : View.OnClickLis
             activity.startActivity(SingleTopIntent(activity, MatchRecordActivity::class.java))
         } else {
             val alert = SimpleAlert(activity, "查看参赛记录需要登录哦", "去登录", "取消")
-            alert.setConfirmListener(RecordLoginAction(activity))
+            alert.setConfirmListener(LoginAction(activity))
             activity.showDialog(alert)
         }
     }

@@ -7,7 +7,7 @@ import com.common.walker.modules.login.LoginPathChooseActivity
  * Opens the login path chooser. Being a () -> Unit, it can be passed wherever a plain action is
  * expected.
  */
-class RecordLoginAction(private val activity: MatchActivity) : () -> Unit {
+class LoginAction(private val activity: MatchActivity) : () -> Unit {
 
     override fun invoke() {
         activity.startActivity(SingleTopIntent(activity, LoginPathChooseActivity::class.java))
