@@ -224,7 +224,7 @@ class HomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         withdrawButton?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(SingleTopIntent(activity, WithdrawActivity::class.java))
             }
         })
@@ -239,7 +239,7 @@ class HomeFragment : Fragment() {
         checkInRecyclerView?.post(CheckInSetup(this))
 
         sportInfoCardLayout?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 expandSportCardInfo()
             }
         })
@@ -249,7 +249,7 @@ class HomeFragment : Fragment() {
         if (HBAdConfigManager.adEnable) {
             matchImageView?.visibility = View.VISIBLE
             matchImageView?.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     startActivity(SingleTopIntent(activity, MatchActivity::class.java))
                 }
             })
@@ -262,9 +262,9 @@ class HomeFragment : Fragment() {
             matchImageViewAnimator?.repeatCount = ValueAnimator.INFINITE
             matchImageViewAnimator?.repeatMode = ValueAnimator.REVERSE
             matchImageViewAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-                override fun onAnimationUpdate(p0: ValueAnimator) {
-                    matchImageView?.scaleX = p0?.animatedValue as Float
-                    matchImageView?.scaleY = p0?.animatedValue as Float
+                override fun onAnimationUpdate(animation: ValueAnimator) {
+                    matchImageView?.scaleX = animation.animatedValue as Float
+                    matchImageView?.scaleY = animation.animatedValue as Float
                 }
             })
             matchImageViewAnimator?.start()
@@ -623,9 +623,9 @@ class HomeFragment : Fragment() {
         getCoinButtonScaleAnimator?.repeatMode = ValueAnimator.REVERSE
         getCoinButtonScaleAnimator?.duration = 800
         getCoinButtonScaleAnimator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
-            override fun onAnimationUpdate(p0: ValueAnimator) {
-                mainButton?.scaleX = p0?.animatedValue as Float
-                mainButton?.scaleY = p0?.animatedValue as Float
+            override fun onAnimationUpdate(animation: ValueAnimator) {
+                mainButton?.scaleX = animation.animatedValue as Float
+                mainButton?.scaleY = animation.animatedValue as Float
             }
         })
         getCoinButtonScaleAnimator?.start()
