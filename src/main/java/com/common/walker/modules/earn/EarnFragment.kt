@@ -344,7 +344,7 @@ class EarnFragment : Fragment() {
                 // Expects an object holding a sign_info array. A different shape or a missing
                 // array throws here. sign_days defaults to 0 and current_day defaults to 1.
                 val data = resultData.data as JSONObject
-                val array = data.getJSONArray("sign_info") as JSONArray
+                val array = data.getJSONArray("sign_info")
                 checkList.clear()
                 val size = array.length()
                 for (i in 0 until size) {

@@ -8,7 +8,7 @@ import com.common.walker.modules.earn.getTaskType
 
 class BreakthroughItemClick(private val setup: BreakthroughSetup) : OnItemClickListener {
     override fun onClick(view: View, position: Int) {
-        val info: BreakthroughInfo = setup.fragment.breakthroughList!![position] as BreakthroughInfo
+        val info: BreakthroughInfo = setup.fragment.breakthroughList[position]
         // Only entries with status 1 respond to taps; every other status is ignored.
         if (info.status != 1) {
             return

@@ -14,7 +14,7 @@ import com.prinotec.cnframework.analytics.HBAnalytics
  */
 class CheckInItemClick(val setup: CheckInSetup) : OnItemClickListener {
     override fun onClick(view: View, position: Int) {
-        val info: CheckInfo = setup.fragment.checkList[position] as CheckInfo
+        val info: CheckInfo = setup.fragment.checkList[position]
         // Only the current check-in day responds to taps; past and future days are ignored.
         if (info.day != setup.fragment.currentCheckDay) {
             return

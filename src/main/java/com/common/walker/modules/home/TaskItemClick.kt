@@ -8,7 +8,7 @@ import com.prinotec.cnframework.analytics.HBAnalytics
 
 class TaskItemClick(private val fragment: HomeFragment) : OnItemClickListener {
     override fun onClick(view: View, position: Int) {
-        val task: Task = fragment.taskList[position] as Task
+        val task: Task = fragment.taskList[position]
         when (task.status) {
             TaskStatus.TODO -> {
                 fragment.todoTask(task)

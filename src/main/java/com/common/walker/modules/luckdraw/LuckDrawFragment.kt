@@ -353,7 +353,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
     private fun loadExpressAd() {
         // Ad width in dp is the screen width minus a 24 dp margin on each side. At density 3 on a
         // 1080 px screen: 1080 - 144 = 936 px, which is 312 dp. Height 0 leaves it to the ad.
-        val adParams = HBAdParams(HBDisplayUtil.px2Dp(activity, HBDisplayUtil.screenWidth(activity).toFloat() - HBDisplayUtil.dp2Px(activity, 24f) * 2).toFloat(), 0f)
+        val adParams = HBAdParams(HBDisplayUtil.px2Dp(activity, HBDisplayUtil.screenWidth(activity).toFloat() - HBDisplayUtil.dp2Px(activity, 24f) * 2), 0f)
         HBAnalytics.logEvent(activity, "ad", "luck_draw_bottom", "load")
         HBExpressAdManager.loadAd(activity, "luck_draw_bottom", object : HBAdLoadListener<HBExpressAd> {
             override fun onFailed(message: String) {

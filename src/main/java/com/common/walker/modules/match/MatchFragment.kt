@@ -124,7 +124,7 @@ class MatchFragment : Fragment() {
     private fun loadExpressAd() {
         // Ad width in dp is the screen width minus a 24 dp margin on each side. For example, a
         // 1080 px wide screen at density 3 has 72 px margins, leaving 936 px, which is 312 dp.
-        val adWidth = HBDisplayUtil.px2Dp(activity, (HBDisplayUtil.screenWidth(activity) - HBDisplayUtil.dp2Px(activity, 24f) * 2).toFloat())
+        val adWidth = HBDisplayUtil.px2Dp(activity, HBDisplayUtil.screenWidth(activity) - HBDisplayUtil.dp2Px(activity, 24f) * 2)
         HBAnalytics.logEvent(activity, "ad", "match_bottom", "load")
         HBExpressAdManager.loadAd(activity, "match_bottom", object : HBAdLoadListener<HBExpressAd> {
             override fun onFailed(message: String) {

@@ -66,7 +66,7 @@ class PersonalCenterAdapter(val data: List<PersonalCenterData>): RecyclerView.Ad
                 }
             }
         } else {
-            val layoutParams = holder.itemView.layoutParams as ViewGroup.LayoutParams
+            val layoutParams = holder.itemView.layoutParams
             // Rows with a bottom division are 69dp tall instead of 65dp. The height is set on
             // every bind because holders are reused across entries.
             layoutParams.height = if(data[position].showBottomDivision) {
