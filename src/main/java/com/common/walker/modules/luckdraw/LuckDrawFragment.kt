@@ -211,7 +211,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                         var luckDrawData = luckDrawList[i]
                         if(i<luckDrawImageViewList.size){
                             when(luckDrawData.type){
-                                1->{
+                                LUCK_DRAW_TYPE_COINS->{
                                     // Coin icons depend on the cell index, not on the amount:
                                     // cells 0-1, 2-3, 4-5 and then the rest.
                                     when(i){
@@ -230,7 +230,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                                     }
                                     luckDrawTextViewList[i]?.text = "金币" + luckDrawData.coins
                                 }
-                                2->{
+                                LUCK_DRAW_TYPE_FRAGMENT->{
                                     luckDrawImageViewList[i]?.setImageResource(R.drawable.ic_huawei2)
                                     luckDrawTextViewList[i]?.text = "华为碎片X" + luckDrawData.fragment
                                 }

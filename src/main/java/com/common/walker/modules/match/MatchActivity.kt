@@ -55,7 +55,7 @@ class MatchActivity : BaseActivity() {
      * Server status code, matched against the STATUS_ constants. It is 0 (STATUS_UNJOIN) until the
      * first successful info response.
      */
-    var status: Int = 0
+    var status: Int = STATUS_UNJOIN
     var typeOneJoinCoins: Int = 0
     var typeOneSuccessCoins: Int = 0
     var typeTwoJoinCoins: Int = 0

@@ -99,7 +99,7 @@ class MatchFragment : Fragment() {
      * Stays 0 (STATUS_UNJOIN) until the first successful getMatchInfo reply, so a tap before that
      * takes the join path.
      */
-    var status = 0
+    var status = STATUS_UNJOIN
     /**
      * Filled from "period" and shown as "<period>期". It is also passed to the join success alert,
      * and stays empty until the first reply.

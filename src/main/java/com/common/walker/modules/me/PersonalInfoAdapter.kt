@@ -47,7 +47,7 @@ class PersonalInfoAdapter(val data: List<PersonalInfoData>) :
         // Set before the early return so the trailing row also reports clicks, with position equal
         // to data.size.
         holder.itemView.setOnClickListener {
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 listener?.onClick(it, position)
             }
         }
