@@ -53,7 +53,6 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
                 // Clears the container so only the newest ad is shown.
                 findViewById<FrameLayout>(R.id.adContainer).removeAllViews()
                 this@CheckInAlert.expressAd = ad
-                val v = this@CheckInAlert
                 ad.show(findViewById(R.id.adContainer), object : HBExpressAdListener {
                     override fun onAdViewed() {
                         // The divider appears only once an ad has actually been viewed.
@@ -62,22 +61,22 @@ class CheckInAlert(context: Context, private val checkInfo: CheckInfo, private v
 
                         // Each ad event is logged twice: once under the vendor-specific category
                         // and once under the shared "ad" category.
-                        HBAnalytics.logEvent(v.context, "ad_" + ad.adInfo.adVendorTypeName, Constants.adPlacementExpressCheckIn, "viewed")
-                        HBAnalytics.logEvent(v.context, "ad", Constants.adPlacementExpressCheckIn, "viewed")
+                        HBAnalytics.logEvent(context, "ad_" + ad.adInfo.adVendorTypeName, Constants.adPlacementExpressCheckIn, "viewed")
+                        HBAnalytics.logEvent(context, "ad", Constants.adPlacementExpressCheckIn, "viewed")
                     }
 
                     override fun onAdClicked() {
                         Log.d(TAG, "广告被点击")
 
-                        HBAnalytics.logEvent(v.context, "ad_" + ad.adInfo.adVendorTypeName, Constants.adPlacementExpressCheckIn, "clicked")
-                        HBAnalytics.logEvent(v.context, "ad", Constants.adPlacementExpressCheckIn, "clicked")
+                        HBAnalytics.logEvent(context, "ad_" + ad.adInfo.adVendorTypeName, Constants.adPlacementExpressCheckIn, "clicked")
+                        HBAnalytics.logEvent(context, "ad", Constants.adPlacementExpressCheckIn, "clicked")
                     }
 
                     override fun onAdFailed(message: String) {
                         Log.d(TAG, "message: $message")
 
-                        HBAnalytics.logEvent(v.context, "ad_" + ad.adInfo.adVendorTypeName, Constants.adPlacementExpressCheckIn, "failed")
-                        HBAnalytics.logEvent(v.context, "ad", Constants.adPlacementExpressCheckIn, "failed")
+                        HBAnalytics.logEvent(context, "ad_" + ad.adInfo.adVendorTypeName, Constants.adPlacementExpressCheckIn, "failed")
+                        HBAnalytics.logEvent(context, "ad", Constants.adPlacementExpressCheckIn, "failed")
                     }
 
                 }, ownerActivity)

@@ -440,9 +440,8 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
             MESSAGE_START_LUCK_DRAW_ANIM -> {
                 // A non-Int obj ends this chain.
                 val position: Int = message.obj as? Int ?: return
-                val offset = 0
                 // 选中下一格，最后一格之后回到第一格
-                var selectedPosition = if (position == selectedLuckDrawLayoutList.size - 1) offset else position + 1
+                var selectedPosition = if (position == selectedLuckDrawLayoutList.size - 1) 0 else position + 1
                 // -1 (a first spin) has no highlighted cell to clear. Starting from -1 selects
                 // cell 0.
                 if (position >= 0 && position < selectedLuckDrawLayoutList.size) {
