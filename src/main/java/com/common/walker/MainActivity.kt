@@ -215,7 +215,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
         }
 
         // TODO 未同意隐私政策且广告关闭时，展示用户协议和隐私政策
-        if (!HBMMKV.getBoolean("MMKV_HAS_AGREED_POLICY", false) && !HBAdConfigManager.adEnable) {
+        if (!HBMMKV.getBoolean(Constants.MMKV_HAS_AGREE_POLICY, false) && !HBAdConfigManager.adEnable) {
             PolicyAlert(this).apply {
                 agreeListener = {
                     tryToFetchRedPackage()
@@ -239,9 +239,9 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             PermissionManager.tryToRequestPermission(this)
         }
         // TODO 预加载
-        if (HBInterstitialAdManager.isAdPlacementEnable("back_to_launcher"))
+        if (HBInterstitialAdManager.isAdPlacementEnable(Constants.AD_PLACEMENT_INTERSTITIAL_BACK_TO_LAUNCHER))
             // Warms the cache so existValidAd can succeed on the first back press.
-            HBInterstitialAdManager.preloadAd(this, "back_to_launcher")
+            HBInterstitialAdManager.preloadAd(this, Constants.AD_PLACEMENT_INTERSTITIAL_BACK_TO_LAUNCHER)
 
         // TODO 干扰广告
         updateDisturbInterstitialAdsConfig()
@@ -541,13 +541,13 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
 
     override fun onBackPressed() {
         // TODO 干扰广告：返回桌面
-        if (HBInterstitialAdManager.isAdPlacementEnable("back_to_launcher") && backInterstitialEnable()) {
-            HBAnalytics.logEvent(this, "ad", "back_to_launcher", "load")
+        if (HBInterstitialAdManager.isAdPlacementEnable(Constants.AD_PLACEMENT_INTERSTITIAL_BACK_TO_LAUNCHER) && backInterstitialEnable()) {
+            HBAnalytics.logEvent(this, "ad", Constants.AD_PLACEMENT_INTERSTITIAL_BACK_TO_LAUNCHER, "load")
             // Only an already cached ad is shown on back; otherwise one is preloaded and the press
             // falls through to the double-press exit. Closing the ad and failing to show it both
             // finish the activity.
-            if (HBInterstitialAdManager.existValidAd("back_to_launcher")) {
-                showInterstitialAd("back_to_launcher",
+            if (HBInterstitialAdManager.existValidAd(Constants.AD_PLACEMENT_INTERSTITIAL_BACK_TO_LAUNCHER)) {
+                showInterstitialAd(Constants.AD_PLACEMENT_INTERSTITIAL_BACK_TO_LAUNCHER,
                     {
                         finish()
                     },
@@ -556,7 +556,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                     }
                 )
                 return
-            } else HBInterstitialAdManager.preloadAd(this, "back_to_launcher")
+            } else HBInterstitialAdManager.preloadAd(this, Constants.AD_PLACEMENT_INTERSTITIAL_BACK_TO_LAUNCHER)
         }
         // A second press within 3000 ms of the first exits; the posted runnable clears the flag
         // after that window.
@@ -664,9 +664,9 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
 
                                 // Whether closing the alert shows an interstitial is rolled once
                                 // when the alert is built, not on each click.
-                                if (HBInterstitialAdManager.isAdPlacementEnable("close_interstitial") && closeAlertInterstitialEnable()) {
+                                if (HBInterstitialAdManager.isAdPlacementEnable(Constants.AD_PLACEMENT_INTERSTITIAL_CLOSE_ALERT) && closeAlertInterstitialEnable()) {
                                     setCloseButtonClickedListener {
-                                        showInterstitialAd("close_interstitial")
+                                        showInterstitialAd(Constants.AD_PLACEMENT_INTERSTITIAL_CLOSE_ALERT)
                                     }
                                 }
                             }.apply {

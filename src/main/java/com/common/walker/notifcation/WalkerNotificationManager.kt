@@ -16,6 +16,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 
 import com.common.walker.R
+import com.common.walker.SplashActivity
 import com.common.walker.common.CommonUtils
 import com.common.walker.walk.WalkManager
 import com.prinotec.cnframework.analytics.HBAnalytics
@@ -112,7 +113,7 @@ object WalkerNotificationManager {
         }
         val intent = Intent().setClassName(context, "com.common.walker.SplashActivity").apply {
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-            putExtra("EXTRA_ONGOING_NOTIFICATION_CLICKED", true)
+            putExtra(SplashActivity.EXTRA_ONGOING_NOTIFICATION_CLICKED, true)
         }
         // This request code differs from the alarm notification's, so FLAG_UPDATE_CURRENT does not
         // overwrite that PendingIntent's extras.
@@ -186,7 +187,7 @@ object WalkerNotificationManager {
                 // Any write to today's step count refreshes the permanent notification.
                 HBPermanentUtils.refreshNotification()
             }
-        }, "MMKV_TODAY_STEP")
+        }, WalkManager.MMKV_TODAY_STEP)
         Log.d("NotificationManager", "initAlarmForNotification")
     }
 
@@ -229,7 +230,7 @@ object WalkerNotificationManager {
         }
         val intent = Intent().setClassName(context, "com.common.walker.SplashActivity").apply {
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-            putExtra("EXTRA_ALARM_NOTIFICATION_CLICKED", true)
+            putExtra(SplashActivity.EXTRA_ALARM_NOTIFICATION_CLICKED, true)
         }
         val pendingIntent = PendingIntent
             .getActivity(context, REQUEST_CODE_NORMAL_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -63,7 +63,7 @@ object WalkManager {
     val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                1000 -> {
+                MESSAGE_REFRESH_STEP -> {
                     try {
                         // This reschedules before the comparison, so the early return still keeps
                         // the loop alive. The interval is read on every tick, so a mode change
@@ -81,7 +81,7 @@ object WalkManager {
                     } catch (e: Exception) {
                     }
                 }
-                1001 -> {
+                MESSAGE_UPLOAD_STEP -> {
                     try {
                         // 3600000 ms is one hour. As with the refresh tick, the next run is queued
                         // before any early return. The count is compared with the last one reported,
