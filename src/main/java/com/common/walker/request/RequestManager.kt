@@ -18,7 +18,6 @@ import okhttp3.FormBody
 import okhttp3.Interceptor
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -38,8 +37,7 @@ object RequestManager {
         // one empty line.
         var msg = message
         while (msg.length > 2000) {
-            val p = msg.substring(0, 2000)
-            Log.d("HttpLogging", p)
+            Log.d("HttpLogging", msg.substring(0, 2000))
             msg = msg.substring(2000)
         }
         Log.d("HttpLogging", msg)
@@ -78,11 +76,10 @@ object RequestManager {
             // Unix seconds. It is added before signing, so the sign covers it.
             parameters["timestamp"] = (System.currentTimeMillis() / 1000).toString()
             val requestBuilder = if ("POST" == request.method) {
-                var requestBuilder: Request.Builder
                 if (request.body is MultipartBody) {
                     val multipartBuilder = MultipartBody.Builder()
                     multipartBuilder.setType(MultipartBody.FORM)
-                    multipartBuilder.addPart((request.body!! as MultipartBody).part(0))
+                    multipartBuilder.addPart((request.body as MultipartBody).part(0))
                     // The sign is computed from the base parameters and timestamp only. The
                     // request's own fields are not part of it.
                     val sign = HBNativeUtils.getEncodeRequestString(parameters, HBApplication.context)
@@ -92,14 +89,14 @@ object RequestManager {
                     for (entry in parameters.entries) {
                         multipartBuilder.addFormDataPart(entry.key, entry.value)
                     }
-                    requestBuilder = request.newBuilder().post(multipartBuilder.build())
+                    request.newBuilder().post(multipartBuilder.build())
                 } else {
                     // Any POST that is not multipart, including one with no body, is resent as a
                     // form. The form holds its old form fields plus the added ones.
                     val formBuilder = FormBody.Builder()
                     if (request.body is FormBody) {
-                        val body = request.body as FormBody?
-                        for (i in 0 until body!!.size) {
+                        val body = request.body as FormBody
+                        for (i in 0 until body.size) {
                             // Already-encoded names and values are copied as they are, so they are
                             // not encoded twice.
                             formBuilder.addEncoded(body.encodedName(i), body.encodedValue(i))
@@ -112,9 +109,8 @@ object RequestManager {
                     formBuilder.addEncoded("sign", sign)
                     formBuilder.addEncoded("imei", DeviceIdUtil.getIMEI(HBApplication.context))
                     formBuilder.addEncoded("imei_device_id", DeviceIdUtil.createImeiDeviceId(HBApplication.context))
-                    requestBuilder = request.newBuilder().post(formBuilder.build())
+                    request.newBuilder().post(formBuilder.build())
                 }
-                requestBuilder
             } else {
                 // Non-POST methods carry the same fields as query parameters instead of body
                 // fields.
