@@ -645,13 +645,12 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
                         else -> {
                             val isDouble = it.optInt("is_double") == 1
 
-                            var isDoubleVisible = true
-                            GetCoinsSuccessAlert(this@MainActivity, incrCoins, isDoubleVisible && !isDoubleCoinsRequest && isDouble).apply {
+                            GetCoinsSuccessAlert(this@MainActivity, incrCoins, !isDoubleCoinsRequest && isDouble).apply {
                                 // The double button appears only when the server reports is_double
                                 // == 1 and this is not already a double request. The repeat call
                                 // sets isDoubleCoinsRequest, so a grant can be doubled at most
                                 // once.
-                                if (isDoubleVisible && !isDoubleCoinsRequest && isDouble) setDoubleCoinButtonClickedListener {
+                                if (!isDoubleCoinsRequest && isDouble) setDoubleCoinButtonClickedListener {
                                     loadRewardVideoAd(
                                         {
                                             // The repeat call passes no listener, so the original
