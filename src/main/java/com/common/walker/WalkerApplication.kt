@@ -34,7 +34,7 @@ class WalkerApplication : HBApplication(), HBPushListener {
         private set
 
     @Volatile
-    var ovid = ""
+    var oaid = ""
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
@@ -47,9 +47,9 @@ class WalkerApplication : HBApplication(), HBPushListener {
                     if (supplier == null) {
                         return@InitSdk
                     }
-                    // ovid stays "" until a non-null supplier arrives. It is written from another
+                    // oaid stays "" until a non-null supplier arrives. It is written from another
                     // thread and is volatile, so readers see it once written.
-                    ovid = supplier.oaid;
+                    oaid = supplier.oaid;
                 }
             }).start()
         } catch (e: Exception) {
