@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Push: /api/reportPushToken keeps the token the app reports for each push brand (1 OPPO, 2 vivo,
  * 4 Huawei) under the account's "push_tokens", user or visitor.
  */
-public class WalkEndpoints {
+public class PushEndpoints {
 
     public static void register(BackendServer server) {
         server.add("/api/reportPushToken", call -> {
