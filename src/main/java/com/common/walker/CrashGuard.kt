@@ -39,30 +39,30 @@ object CrashGuard {
         })
     }
 
-    private fun removeCrashGuardElement(e1: Throwable?, thiz: Any) {
-        if (e1 == null) {
+    private fun removeCrashGuardElement(throwable: Throwable?, thiz: Any) {
+        if (throwable == null) {
             return
         }
 
         // The cause chain is trimmed first, and the self-check stops a cause that refers to
         // itself.
-        if (e1.cause != null && e1.cause != e1) {
-            removeCrashGuardElement(e1.cause, thiz)
+        if (throwable.cause != null && throwable.cause != throwable) {
+            removeCrashGuardElement(throwable.cause, thiz)
         }
 
         val list: MutableList<StackTraceElement> = ArrayList(
-                e1.stackTrace.toList()
+                throwable.stackTrace.toList()
         )
         for (ste in list) {
             if (TextUtils.equals(thiz.javaClass.name, ste.className)) {
                 list.remove(ste)
-                Log.i(TAG, "$e1 removed trace at $ste")
+                Log.i(TAG, "$throwable removed trace at $ste")
                 // Breaking right after the remove avoids a ConcurrentModificationException from
                 // the iterator. Only the first matching frame is dropped.
                 break
             }
         }
-        e1.stackTrace = list.toTypedArray<StackTraceElement>()
+        throwable.stackTrace = list.toTypedArray<StackTraceElement>()
     }
 
     private fun checkIgnorableForMainLooper(throwable: Throwable?): Boolean {
