@@ -172,7 +172,7 @@ class WalkerApplication : HBApplication(), HBPushListener {
             /** service的通知ID */
             override fun getNotificationID(): Int {
                 // This fixed ID 1000 identifies the service notification.
-                return 1000
+                return WalkerNotificationManager.NOTIFICATION_ID_ONGOING
             }
 
             /** service创建的回调  */
