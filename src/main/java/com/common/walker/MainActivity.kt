@@ -33,6 +33,7 @@ import com.common.walker.modules.me.MeFragment
 import com.common.walker.modules.permission.PermissionManager
 import com.common.walker.modules.upgrade.UpgradeManager
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.request.TaskRequestHelper
 import com.common.walker.request.UserRequestHelper
@@ -306,7 +307,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
 
         TaskRequestHelper.isRedPackageFetched(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
-                if (resultData.code != 0) return
+                if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) return
                 val isFetched = (resultData.data as JSONObject).optInt("isFetched", 0)
 
                 // A zero from the server means the packet is unclaimed. The local flag is set only
@@ -584,7 +585,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
     fun requestCoinsInfo() {
         TaskRequestHelper.getCoinsInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
-                if (resultData.code != 0) return
+                if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) return
                 (resultData.data as JSONObject).let {
                     UserInfoManager.rate = it.optInt("rate", Int.MAX_VALUE)
                     UserInfoManager.coins = it.optInt("coins", 0)
@@ -608,7 +609,7 @@ class MainActivity : BaseActivity(), HBHandler.IHandler {
             override fun onResponseSucceed(resultData: ResultData) {
                 // A non-zero code shows the server message and skips the listener, so a caller's
                 // success action, such as setting the red packet flag, does not run.
-                if (resultData.code != 0) {
+                if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) {
                     Toast.makeText(this@MainActivity, resultData.msg, Toast.LENGTH_LONG).show()
                     return
                 }

@@ -4,6 +4,7 @@ import com.common.walker.common.CoinsChangedEvent
 import com.common.walker.common.StepToCoinsRateChangedEvent
 import com.common.walker.common.UserInfoChangedEvent
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.request.UserRequestHelper
 import com.google.gson.Gson
@@ -85,7 +86,7 @@ object UserInfoManager {
             override fun onResponseSucceed(resultData: ResultData) {
                 // Only a successful response replaces userInfo. On failure or a refusal the
                 // previous value is kept.
-                if (resultData.code != 0) return
+                if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) return
                 userInfo =
                     Gson().fromJson(resultData.data.toString(), UserInfo::class.java)
             }

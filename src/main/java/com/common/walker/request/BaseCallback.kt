@@ -37,7 +37,7 @@ abstract class BaseCallback : Callback<ResponseBody> {
             val msg = respondData.optString("msg", "出错了（＞﹏＜）")
             // A missing code reads as -1. Non-zero codes still reach onResponseSucceed with an
             // empty JSONObject.
-            if (code != 0) {
+            if (code != RequestManager.REQUEST_SUCCESS_CODE) {
                 onResponseSucceed(ResultData(code, msg, JSONObject()))
             } else {
                 val data = respondData.optString("data")

@@ -107,7 +107,7 @@ object WXManager : IWXAPIEventHandler {
         request.weixinLogin(code).enqueue(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 val token = (resultData.data as JSONObject).optString("token")
-                if (resultData.code == 0 && token.isNotEmpty()) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE && token.isNotEmpty()) {
                     UserInfoManager.token = token
                     EventBus.getDefault().post(LoginEvent())
                     UserInfoManager.updateUserInfo()
@@ -135,7 +135,7 @@ object WXManager : IWXAPIEventHandler {
                     })
                     return
                 }
-                if (resultData.code == 0) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                     UserInfoManager.updateUserInfo()
                 }
                 Toast.makeText(context, resultData.msg, Toast.LENGTH_LONG).show()

@@ -33,6 +33,7 @@ import com.common.walker.modules.login.PhoneNumOperationActivity
 import com.common.walker.modules.me.InviteCodeActivity
 import com.common.walker.modules.withdraw.WithdrawActivity
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.request.TaskRequestHelper
 import com.gyf.barlibrary.ImmersionBar
@@ -488,7 +489,7 @@ class EarnFragment : Fragment() {
         TaskRequestHelper.check(info.taskType, info.taskId, info.day, callback = object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 // A refused check-in only shows the server's message.
-                if (resultData.code != 0) {
+                if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) {
                     Toast.makeText(mainActivity, resultData.msg, Toast.LENGTH_LONG).show()
                     return
                 }
@@ -561,7 +562,7 @@ class EarnFragment : Fragment() {
                     override fun onResponseSucceed(resultData: ResultData) {
                         // Success is code 0, which refreshes the sport list. Any other code shows
                         // the server's msg.
-                        if (resultData.code == 0) {
+                        if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                             requestSportInfo()
                             Toast.makeText(mainActivity, "开始运动吧~", Toast.LENGTH_LONG).show()
                         } else {

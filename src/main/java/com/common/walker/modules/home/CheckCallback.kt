@@ -8,6 +8,7 @@ import com.common.walker.modules.earn.CheckInfo
 import com.common.walker.modules.earn.TaskId
 import com.common.walker.modules.earn.TaskType
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.prinotec.cnadunion.adtype.interstitial.HBInterstitialAdManager
 
@@ -19,7 +20,7 @@ class CheckCallback(private val fragment: HomeFragment, private val checkInfo: C
     BaseCallback() {
     override fun onResponseSucceed(resultData: ResultData) {
         // A refused check-in only shows the server's message.
-        if (resultData.code != 0) {
+        if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) {
             Toast.makeText(fragment.activity, resultData.msg, Toast.LENGTH_LONG).show()
             return
         }

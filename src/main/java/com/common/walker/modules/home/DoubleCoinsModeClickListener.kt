@@ -4,6 +4,7 @@ import android.view.View
 import com.common.walker.UserInfoManager
 import com.common.walker.modules.home.alert.DoubleCoinsModeAlert
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.request.UserRequestHelper
 
@@ -15,7 +16,7 @@ class DoubleCoinsModeClickListener(private val fragment: HomeFragment) : View.On
                 override fun onResponseSucceed(resultData: ResultData) {
                     // Only code 0 refreshes the interstitial-ad config and the user info. Any
                     // other code changes nothing locally.
-                    if (resultData.code == 0) {
+                    if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                         fragment.activity.updateDisturbInterstitialAdsConfig()
                         UserInfoManager.updateUserInfo()
                     }

@@ -105,7 +105,7 @@ class PhoneNumOperationActivity : BaseActivity() {
                 val data = resultData.data as JSONObject
                 codeSign = data.optString("code_sign")
                 // Success needs both code 0 and a non-empty code_sign.
-                if(resultData.code == 0 && codeSign.isNotEmpty()){
+                if(resultData.code == RequestManager.REQUEST_SUCCESS_CODE && codeSign.isNotEmpty()){
                     findViewById<Button>(R.id.getVerifyCodeButton).isClickable = false
                     findViewById<Button>(R.id.getVerifyCodeButton).setBackgroundResource(R.drawable.shape_arc_rect_gray)
                     timer.start()
@@ -159,7 +159,7 @@ class PhoneNumOperationActivity : BaseActivity() {
             override fun onResponseSucceed(resultData: ResultData) {
                 // A missing token gives an empty string, which is treated as failure.
                 val token = (resultData.data as JSONObject).optString("token")
-                if(resultData.code == 0 && token.isNotEmpty()){
+                if(resultData.code == RequestManager.REQUEST_SUCCESS_CODE && token.isNotEmpty()){
                     UserInfoManager.token = token
                     timer.cancel()
                     //登录成功后，隐藏软键盘
@@ -227,7 +227,7 @@ class PhoneNumOperationActivity : BaseActivity() {
     fun forceBind(phoneNum: String){
         request.forceBindPhone(phoneNum).enqueue(object : BaseCallback(){
             override fun onResponseSucceed(resultData: ResultData) {
-                if(resultData.code == 0 ){
+                if(resultData.code == RequestManager.REQUEST_SUCCESS_CODE ){
                     Toast.makeText(this@PhoneNumOperationActivity, resultData.msg, Toast.LENGTH_LONG).show()
                     //绑定成功后，隐藏软键盘
                     val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -38,6 +38,7 @@ import com.common.walker.modules.earn.TaskId
 import com.common.walker.modules.home.alert.GetCoinsSuccessAlert
 import com.common.walker.request.BaseCallback
 import com.common.walker.request.LuckDrawRequestHelper
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.gyf.barlibrary.ImmersionBar
 import com.google.gson.Gson
@@ -557,7 +558,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                 startLuckDrawAnim()
                 LuckDrawRequestHelper.getLuckDrawReward(object : BaseCallback() {
                     override fun onResponseSucceed(resultData: ResultData) {
-                        if (resultData.code == 0) {
+                        if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                             val jsonObject = resultData.data as JSONObject
                             when (jsonObject.optInt("type")) {
                                 LUCK_DRAW_TYPE_COINS -> {
@@ -602,7 +603,7 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                         activity.loadRewardVideoAd({
                             LuckDrawRequestHelper.luckDrawWatchVideo(object : BaseCallback() {
                                 override fun onResponseSucceed(resultData: ResultData) {
-                                    if (resultData.code == 0) {
+                                    if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                         getLuckDrawInfo()
                                     }
                                 }

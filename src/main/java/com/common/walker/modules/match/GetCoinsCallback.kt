@@ -3,8 +3,10 @@ package com.common.walker.modules.match
 import android.widget.Toast
 
 import com.common.walker.UserInfoManager
+import com.common.walker.modules.home.HomeFragment
 import com.common.walker.modules.home.alert.GetCoinsSuccessAlert
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.prinotec.cnadunion.adtype.interstitial.HBInterstitialAdManager
 
@@ -17,14 +19,14 @@ import org.json.JSONObject
 class GetCoinsCallback(private val activity: MatchActivity) : BaseCallback() {
 
     override fun onResponseSucceed(resultData: ResultData) {
-        if (resultData.code == 0) {
+        if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
             val data = resultData.data as JSONObject
             UserInfoManager.coins = data.optInt("coins", 0)
             val alert = GetCoinsSuccessAlert(activity, data.optInt("incr_coins"), false)
             val userInfo = UserInfoManager.userInfo
             // An interstitial on close is added only when user info exists, double-coins mode is 1
             // and the placement is enabled. Otherwise closing the alert shows no ad.
-            if (userInfo != null && userInfo.doubleCoinsModeEnable == 1 &&
+            if (userInfo != null && userInfo.doubleCoinsModeEnable == HomeFragment.DOUBLE_COINS_ENABLE &&
                     HBInterstitialAdManager.isAdPlacementEnable("close_interstitial")) {
                 alert.setCloseButtonClickedListener {
                     activity.showInterstitialAd("close_interstitial")

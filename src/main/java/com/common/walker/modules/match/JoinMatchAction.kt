@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.common.walker.UserInfoManager
 import com.common.walker.request.BaseCallback
 import com.common.walker.request.MatchRequestHelper
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 
 import org.json.JSONObject
@@ -19,7 +20,7 @@ class JoinMatchAction(private val activity: MatchActivity) : () -> Unit {
             override fun onResponseSucceed(resultData: ResultData) {
                 // On code 0 the local coin balance is replaced with the server total; a missing
                 // value becomes 0. Any other code shows the server message as a toast.
-                if (resultData.code == 0) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                     val data = resultData.data as JSONObject
                     UserInfoManager.coins = data.optInt("coins", 0)
                     val dialog = MatchEnterSuccessAlert(activity.stage, data.optInt("incr_coins"), activity)

@@ -20,6 +20,7 @@ import com.common.walker.common.UserInfoChangedEvent
 import com.common.walker.modules.earn.TaskId
 import com.common.walker.request.BaseCallback
 import com.common.walker.request.MatchRequestHelper
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.walk.WalkManager
 import com.gyf.barlibrary.ImmersionBar
@@ -301,7 +302,7 @@ class MatchActivity : BaseActivity() {
     fun requestMatchInfo() {
         MatchRequestHelper.getMatchInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
-                if (resultData.code == 0) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                     // data must be a JSONObject when code is 0, otherwise this cast throws.
                     val data = resultData.data as JSONObject
                     typeOneJoinCoins = data.optInt("signUpCoinsTypeOne")

@@ -22,10 +22,12 @@ import com.common.walker.common.DebugLog
 import com.common.walker.common.SingleTopIntent
 import com.common.walker.common.view.SimpleAlert
 import com.common.walker.modules.earn.TaskId
+import com.common.walker.modules.home.HomeFragment
 import com.common.walker.modules.home.alert.GetCoinsSuccessAlert
 import com.common.walker.modules.login.LoginPathChooseActivity
 import com.common.walker.request.BaseCallback
 import com.common.walker.request.MatchRequestHelper
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.walk.WalkManager
 import com.gyf.barlibrary.ImmersionBar
@@ -280,7 +282,7 @@ class MatchFragment : Fragment() {
                         loadRewardVideoAd({
                             MatchRequestHelper.joinMatch(selectedType, object : BaseCallback() {
                                 override fun onResponseSucceed(resultData: ResultData) {
-                                    if (resultData.code == 0) {
+                                    if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                         val data = resultData.data as JSONObject
                                         // A reply without "coins" sets the stored coin balance to
                                         // 0.
@@ -300,7 +302,7 @@ class MatchFragment : Fragment() {
                     } else {
                         MatchRequestHelper.joinMatch(selectedType, object : BaseCallback() {
                             override fun onResponseSucceed(resultData: ResultData) {
-                                if (resultData.code == 0) {
+                                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                     val data = resultData.data as JSONObject
                                     UserInfoManager.coins = data.optInt("coins", 0)
                                     val alert = MatchEnterSuccessAlert(stage, data.optInt("incr_coins"), activity)
@@ -327,7 +329,7 @@ class MatchFragment : Fragment() {
                     // refetches the match info so that the status moves on.
                     MatchRequestHelper.fetchChallengeCoins(object : BaseCallback() {
                         override fun onResponseSucceed(resultData: ResultData) {
-                            if (resultData.code == 0) {
+                            if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                 val data = resultData.data as JSONObject
                                 UserInfoManager.coins = data.optInt("coins", 0)
                                 val successAlert = GetCoinsSuccessAlert(activity, data.optInt("incr_coins"), false)
@@ -335,7 +337,7 @@ class MatchFragment : Fragment() {
                                 // user info exists, doubleCoinsModeEnable is 1 and the placement
                                 // is enabled. If getUserInfo() returns null, the comparison is
                                 // false and no interstitial is added.
-                                if (UserInfoManager.userInfo?.doubleCoinsModeEnable == 1 && HBInterstitialAdManager.isAdPlacementEnable("close_interstitial")) {
+                                if (UserInfoManager.userInfo?.doubleCoinsModeEnable == HomeFragment.DOUBLE_COINS_ENABLE && HBInterstitialAdManager.isAdPlacementEnable("close_interstitial")) {
                                     successAlert.setCloseButtonClickedListener {
                                         showInterstitialAd("close_interstitial")
                                     }
@@ -356,7 +358,7 @@ class MatchFragment : Fragment() {
                         loadRewardVideoAd({
                             MatchRequestHelper.joinMatch(selectedType, object : BaseCallback() {
                                 override fun onResponseSucceed(resultData: ResultData) {
-                                    if (resultData.code == 0) {
+                                    if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                         val data = resultData.data as JSONObject
                                         UserInfoManager.coins = data.optInt("coins", 0)
                                         val alert = MatchEnterSuccessAlert(stage, data.optInt("incr_coins"), activity)
@@ -371,7 +373,7 @@ class MatchFragment : Fragment() {
                     } else {
                         MatchRequestHelper.joinMatch(selectedType, object : BaseCallback() {
                             override fun onResponseSucceed(resultData: ResultData) {
-                                if (resultData.code == 0) {
+                                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                     val data = resultData.data as JSONObject
                                     UserInfoManager.coins = data.optInt("coins", 0)
                                     val alert = MatchEnterSuccessAlert(stage, data.optInt("incr_coins"), activity)
@@ -444,7 +446,7 @@ class MatchFragment : Fragment() {
             override fun onResponseSucceed(resultData: ResultData) {
                 // A reply after the view is gone changes nothing and starts no timer.
                 if (view == null) return
-                if (resultData.code == 0) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                     val data = resultData.data as JSONObject
                     typeOneJoinCoins = data.optInt("signUpCoinsTypeOne")
                     typeOneSuccessCoins = data.optInt("successCoinsTypeOne")

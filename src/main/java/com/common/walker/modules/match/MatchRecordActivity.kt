@@ -16,6 +16,7 @@ import com.common.walker.common.CommonUtils
 import com.common.walker.modules.home.view.FullyLinearLayoutManager
 import com.common.walker.request.BaseCallback
 import com.common.walker.request.MatchRequestHelper
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -71,7 +72,7 @@ class MatchRecordActivity: BaseActivity() {
         MatchRequestHelper.getMatchRecordList(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
                 // Any other code leaves the list and summary as they were.
-                if (resultData.code == 0) {
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                     val data = resultData.data as JSONObject
                     // Clearing first keeps a repeated response from duplicating rows.
                     matchRecordList.clear()

@@ -46,7 +46,7 @@ class FeedbackActivity : BaseActivity() {
                         // A delivered response can still carry a nonzero code; only code 0 counts
                         // as accepted and closes the screen, anything else shows the same message
                         // as a failed request.
-                        if (resultData.code == 0) {
+                        if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                             Toast.makeText(this@FeedbackActivity, "提交成功，感谢您的宝贵建议~", Toast.LENGTH_LONG).show()
                             finish()
                         } else Toast.makeText(

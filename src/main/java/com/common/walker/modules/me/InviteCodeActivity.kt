@@ -59,7 +59,7 @@ class InviteCodeActivity : BaseActivity() {
                     override fun onResponseSucceed(resultData: ResultData) {
                         // On a nonzero code the server's own message is shown and the screen stays
                         // open for another attempt.
-                        if (resultData.code != 0) SimpleAlert(this@InviteCodeActivity, resultData.msg, "确定").show()
+                        if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) SimpleAlert(this@InviteCodeActivity, resultData.msg, "确定").show()
                         else {
                             Toast.makeText(this@InviteCodeActivity, "验证成功！", Toast.LENGTH_LONG).show()
                             // RefreshTaskEvent is posted before finish, while this activity

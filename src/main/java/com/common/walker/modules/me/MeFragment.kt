@@ -26,10 +26,12 @@ import com.common.walker.common.CoinsChangedEvent
 import com.common.walker.common.OnItemClickListener
 import com.common.walker.common.SingleTopIntent
 import com.common.walker.common.UserInfoChangedEvent
+import com.common.walker.modules.home.HomeFragment
 import com.common.walker.modules.home.alert.DoubleCoinsModeAlert
 import com.common.walker.modules.login.LoginPathChooseActivity
 import com.common.walker.modules.withdraw.WithdrawActivity
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.request.UserRequestHelper
 import com.gyf.barlibrary.ImmersionBar
@@ -141,7 +143,7 @@ class MeFragment : Fragment() {
                 "收益翻倍",
                 null,
                 showSwitchCheck = true,
-                checked = UserInfoManager.userInfo?.doubleCoinsModeEnable == 1
+                checked = UserInfoManager.userInfo?.doubleCoinsModeEnable == HomeFragment.DOUBLE_COINS_ENABLE
             )
         )
         meDataList.add(
@@ -200,7 +202,7 @@ class MeFragment : Fragment() {
                                     override fun onResponseSucceed(resultData: ResultData) {
                                         // Only code 0 counts as success. On any other code the
                                         // user info and the row stay unchanged.
-                                        if (resultData.code == 0) {
+                                        if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                             activity.updateDisturbInterstitialAdsConfig()
                                             UserInfoManager.updateUserInfo()
                                         }
@@ -211,7 +213,7 @@ class MeFragment : Fragment() {
                         } else {
                             UserRequestHelper.switchDoubleCoinsMode(1, object : BaseCallback() {
                                 override fun onResponseSucceed(resultData: ResultData) {
-                                    if (resultData.code == 0) {
+                                    if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) {
                                         activity.updateDisturbInterstitialAdsConfig()
                                         UserInfoManager.updateUserInfo()
                                     }
@@ -256,7 +258,7 @@ class MeFragment : Fragment() {
         // The guard skips the first-row update while the list is empty. The subscription exists
         // from onCreateView, before the rows are added.
         if (meDataList.isNotEmpty()) {
-            meDataList.first().checked = userInfo?.doubleCoinsModeEnable == 1
+            meDataList.first().checked = userInfo?.doubleCoinsModeEnable == HomeFragment.DOUBLE_COINS_ENABLE
             requireView().findViewById<RecyclerView>(R.id.meRecyclerView)?.adapter?.notifyDataSetChanged()
         }
         if (UserInfoManager.isLogin()) {

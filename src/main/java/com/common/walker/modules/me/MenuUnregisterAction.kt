@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.widget.Toast
 import com.common.walker.WalkerApplication
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 
 /**
@@ -16,9 +17,9 @@ class MenuUnregisterAction(private val activity: PersonalInfoActivity): () -> Un
             @SuppressLint("SetTextI18n")
             override fun onResponseSucceed(resultData: ResultData) {
                 Toast.makeText(this@MenuUnregisterAction.activity,
-                    if (resultData.code == 0) "注销成功" else resultData.msg, Toast.LENGTH_LONG).show()
+                    if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) "注销成功" else resultData.msg, Toast.LENGTH_LONG).show()
                 // Only after the answer, as the request reads the token when it is sent.
-                if (resultData.code == 0) WalkerApplication.instance.logout()
+                if (resultData.code == RequestManager.REQUEST_SUCCESS_CODE) WalkerApplication.instance.logout()
             }
         })
     }

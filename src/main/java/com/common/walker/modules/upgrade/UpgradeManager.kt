@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.common.walker.common.view.SimpleAlert
 import com.common.walker.request.BaseCallback
+import com.common.walker.request.RequestManager
 import com.common.walker.request.ResultData
 import com.common.walker.request.UserRequestHelper
 import com.prinotec.cnframework.HBActivity
@@ -18,7 +19,7 @@ object UpgradeManager {
     fun checkUpgrade(activity: HBActivity) {
         UserRequestHelper.getNewVersionInfo(object : BaseCallback() {
             override fun onResponseSucceed(resultData: ResultData) {
-                if (resultData.code != 0) return
+                if (resultData.code != RequestManager.REQUEST_SUCCESS_CODE) return
                 val data = resultData.data as JSONObject
                 if (data.optInt("upgrade") != 1) return
                 val url = data.optString("url")
