@@ -6,7 +6,6 @@ import retrofit2.Callback
 
 import okhttp3.ResponseBody
 
-import retrofit2.http.Field
 
 object MatchRequestHelper {
 
@@ -50,7 +49,7 @@ object MatchRequestHelper {
     /**
      * 上报步数
      */
-    fun reportSteps(@Field("steps") steps: Int, callback: Callback<ResponseBody>) {
+    fun reportSteps(steps: Int, callback: Callback<ResponseBody>) {
         request.reportSteps(steps).enqueue(callback)
     }
 

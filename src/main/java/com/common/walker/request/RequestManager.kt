@@ -125,7 +125,7 @@ object RequestManager {
             }
             // Checked when the request is sent, so visitor requests carry no Authorization header.
             if (UserInfoManager.isLogin()) {
-                requestBuilder.addHeader("Authorization", UserInfoManager.authorization).build()
+                requestBuilder.addHeader("Authorization", UserInfoManager.authorization)
             }
             return chain.proceed(requestBuilder.build())
         }
