@@ -101,7 +101,7 @@ object WalkerNotificationManager {
             val distance = String.format("%.2f", CommonUtils.getDistanceByStep(todayStep))
             setTextViewText(R.id.kilometreTextView, "$distance" + "公里")
             // 正在走路时间
-            val (hour, minute, second) = CommonUtils.getTimeByStep(todayStep)
+            val (hour, minute) = CommonUtils.getTimeByStep(todayStep)
             when {
                 hour == 0 -> {
                     setTextViewText(R.id.timeTextView, "$minute" + "分钟")

@@ -153,7 +153,6 @@ class TaskAdapter(val data: MutableList<Task>) : RecyclerView.Adapter<TaskAdapte
                 TaskStatus.TODO -> {
                     holder.button.setBackgroundResource(R.drawable.shape_task_todo)
                     holder.button.setTextColor(HBApplication.context.resources.getColor(R.color.white))
-                    val taskId = data[position].id
                     holder.button.text = "去完成"
                 }
                 else ->{}

@@ -217,23 +217,23 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                                     // cells 0-1, 2-3, 4-5 and then the rest.
                                     when(i){
                                         0,1->{
-                                            luckDrawImageViewList[i]?.setImageResource(R.drawable.ic_luckdraw_coins_1000)
+                                            luckDrawImageViewList[i].setImageResource(R.drawable.ic_luckdraw_coins_1000)
                                         }
                                         2,3->{
-                                            luckDrawImageViewList[i]?.setImageResource(R.drawable.ic_luckdraw_coins_2000)
+                                            luckDrawImageViewList[i].setImageResource(R.drawable.ic_luckdraw_coins_2000)
                                         }
                                         4,5->{
-                                            luckDrawImageViewList[i]?.setImageResource(R.drawable.ic_luckdraw_coins_3000)
+                                            luckDrawImageViewList[i].setImageResource(R.drawable.ic_luckdraw_coins_3000)
                                         }
                                         else->{
-                                            luckDrawImageViewList[i]?.setImageResource(R.drawable.ic_luckdraw_coins_4000)
+                                            luckDrawImageViewList[i].setImageResource(R.drawable.ic_luckdraw_coins_4000)
                                         }
                                     }
-                                    luckDrawTextViewList[i]?.text = "金币" + luckDrawData.coins
+                                    luckDrawTextViewList[i].text = "金币" + luckDrawData.coins
                                 }
                                 LUCK_DRAW_TYPE_FRAGMENT->{
-                                    luckDrawImageViewList[i]?.setImageResource(R.drawable.ic_huawei2)
-                                    luckDrawTextViewList[i]?.text = "华为碎片X" + luckDrawData.fragment
+                                    luckDrawImageViewList[i].setImageResource(R.drawable.ic_huawei2)
+                                    luckDrawTextViewList[i].text = "华为碎片X" + luckDrawData.fragment
                                 }
                             }
                         }
@@ -446,9 +446,9 @@ class LuckDrawFragment : Fragment(), HBHandler.IHandler {
                 // -1 (a first spin) has no highlighted cell to clear. Starting from -1 selects
                 // cell 0.
                 if (position >= 0 && position < selectedLuckDrawLayoutList.size) {
-                    selectedLuckDrawLayoutList[position]?.setBackgroundResource(R.drawable.bg_luckdraw_unselected)
+                    selectedLuckDrawLayoutList[position].setBackgroundResource(R.drawable.bg_luckdraw_unselected)
                 }
-                selectedLuckDrawLayoutList[selectedPosition]?.setBackgroundResource(R.drawable.bg_luckdraw_selected)
+                selectedLuckDrawLayoutList[selectedPosition].setBackgroundResource(R.drawable.bg_luckdraw_selected)
                 // Target reached: announce the prize, reset it and stop. Coins win over fragments
                 // if both were set.
                 if (luckDrawPosition == selectedPosition) {
